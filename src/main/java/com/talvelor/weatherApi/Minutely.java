@@ -1,10 +1,10 @@
 package com.talvelor.weatherApi;
 
 /**
- * One minute of precipitation; it is an int, so fractional amounts cannot be stored.
+ * One minute of precipitation, in mm (the service sends fractional amounts).
  */
 public class Minutely {
 
     public int dt;
-    public int precipitation;
+    public float precipitation;
 }

@@ -1,0 +1,26 @@
+package com.talvelor.Controllers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+public class DataUsageController {
+
+    private final Context context;
+
+    public DataUsageController(Context context) {
+        this.context = context;
+    }
+
+    // True when Data Saver is on (background data restricted for this app).
+    public boolean getState() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager != null
+                && connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+    }
+
+    public Intent getIntent() {
+        return new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
+    }
+}

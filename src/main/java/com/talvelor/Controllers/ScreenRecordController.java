@@ -1,0 +1,9 @@
+package com.talvelor.Controllers;
+
+import android.content.Context;
+
+public class ScreenRecordController {
+
+    public ScreenRecordController(Context context) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvelor.services;
+
+import androidx.annotation.Nullable;
+
+public interface OnPanelItemClickListner {
+    void onItemClicked(boolean isShow, @Nullable Boolean isDevice);
+}
