@@ -338,6 +338,7 @@ public class MAccessibilityService extends AccessibilityService {
         lockScreenView = new LockScreenView(statusBarParentView, this);
         lockScreenView.initNotifications();
         registerScreenOnOffReceiver();
+        getContentResolver().registerContentObserver(ENABLED_ACCESSIBILITY_SERVICES, false, mContentObserver);
         updateTopTextAndIconColor();
 
     }
