@@ -325,6 +325,7 @@ public class MAccessibilityService extends AccessibilityService {
         simSelectController = new SimSelectController(mContext, subscriptionManager);
 
         preferences.registerOnSharedPreferenceChangeListener(listener);
+        controlEnabled = Constants.getControlEnabled(mContext);
         tv_control_center_date = statusBarView.findViewById(R.id.tv_control_center_date);
         tv_control_center_time = statusBarView.findViewById(R.id.tv_control_center_time);
         date_parent_layout = statusBarView.findViewById(R.id.date_parent_layout);
