@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
@@ -15,6 +16,8 @@ import java.time.Duration;
 public final class ServiceStart {
 
     public static MAccessibilityService start() {
+        // The overlay's root is animated; Robolectric's stand-in animation runner assumes a View parent.
+        ShadowView.setUseRealViewAnimations(true);
         MAccessibilityService service = Robolectric.buildService(MAccessibilityService.class)
                 .create().bind().get();
         service.onServiceConnected();
