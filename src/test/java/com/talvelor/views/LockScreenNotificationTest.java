@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ public class LockScreenNotificationTest {
 
     @Before
     public void setUp() {
-        ShadowView.setUseRealViewAnimations(true);
         app = RuntimeEnvironment.getApplication();
         service = ServiceStart.start();
         listener = Robolectric.buildService(NotificationService.class).create().bind().get();

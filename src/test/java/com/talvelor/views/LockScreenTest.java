@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -55,8 +54,6 @@ public class LockScreenTest {
 
     @Before
     public void setUp() {
-        // The stock animation runner fails on a view whose parent is the window root
-        ShadowView.setUseRealViewAnimations(true);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
     }
