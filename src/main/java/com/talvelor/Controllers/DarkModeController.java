@@ -25,6 +25,7 @@ public class DarkModeController {
     }
 
     public Intent getIntent() {
-        return new Intent(Settings.ACTION_DISPLAY_SETTINGS);
+        // NEW_TASK: the service starts it directly when the system tile is not found.
+        return new Intent(Settings.ACTION_DISPLAY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

@@ -21,6 +21,7 @@ public class DataUsageController {
     }
 
     public Intent getIntent() {
-        return new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
+        // NEW_TASK: the service starts it directly when the system tile is not found.
+        return new Intent(Settings.ACTION_DATA_USAGE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

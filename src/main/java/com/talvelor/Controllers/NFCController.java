@@ -20,6 +20,7 @@ public class NFCController {
     }
 
     public Intent getIntent() {
-        return new Intent(Settings.ACTION_NFC_SETTINGS);
+        // NEW_TASK: the service starts it directly when the system tile is not found.
+        return new Intent(Settings.ACTION_NFC_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

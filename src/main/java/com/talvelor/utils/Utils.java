@@ -107,7 +107,9 @@ public class Utils {
     public void getQSIconList(Context context, ArrayList<TileInfo> tiles) {
         tiles.clear();
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> services = pm.queryIntentServices(new Intent(TileService.ACTION_QS_TILE), 0);
+        // Disabled tile services are listed too, so that isEnabled can be false.
+        List<ResolveInfo> services = pm.queryIntentServices(new Intent(TileService.ACTION_QS_TILE),
+                PackageManager.MATCH_DISABLED_COMPONENTS);
         for (ResolveInfo info : services) {
             TileInfo tile = new TileInfo();
             tile.label = info.loadLabel(pm).toString();
@@ -167,7 +169,10 @@ public class Utils {
                 || composition.getMarker(endMarker) == null) {
             return;
         }
-        view.setMinAndMaxFrame(startMarker, endMarker, true);
+        // A start marker after the end marker (e.g. the timeout wrapping round) plays backwards.
+        boolean backwards = composition.getMarker(startMarker).startFrame > composition.getMarker(endMarker).startFrame;
+        view.setSpeed(backwards ? -Math.abs(view.getSpeed()) : Math.abs(view.getSpeed()));
+        view.setMinAndMaxFrame(backwards ? endMarker : startMarker, backwards ? startMarker : endMarker, true);
         view.playAnimation();
     }
 
