@@ -127,7 +127,6 @@ public class PanelViewOne {
     private BroadcastReceiver mInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            sendAccessibilityEvent(intent);
             Intent i = new Intent();
             i.setAction("xxx.yyy.zzz.ok");
             // GLOBAL_ACTION_LOCK_SCREEN and GLOBAL_ACTION_TAKE_SCREENSHOT exist only from API 28,

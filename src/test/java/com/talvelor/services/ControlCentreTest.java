@@ -329,7 +329,8 @@ public class ControlCentreTest {
         for (int i = 0; i < 3; i++) {
             s.sendBroadcast(new Intent(requests[i]));
             ServiceStart.idle(100);
-            assertTrue(requests[i], shadowOf(s).getGlobalActionsPerformed().contains(actions[i]));
+            assertEquals(requests[i], actions[i], (int) shadowOf(s).getGlobalActionsPerformed().get(i));
         }
+        assertEquals(3, shadowOf(s).getGlobalActionsPerformed().size());
     }
 }

@@ -35,7 +35,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.talvelor.R;
 
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -61,7 +59,6 @@ public class PanelTwoTest {
 
     @Before
     public void setUp() {
-        ShadowView.setUseRealViewAnimations(true);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_NFC, true);
         for (String label : new String[]{"Focus", "Bedtime", "Scanner"}) {
@@ -120,18 +117,9 @@ public class PanelTwoTest {
         return intent == null ? null : intent.getComponent().getPackageName();
     }
 
-    // Markers "15s".."30m" at frames 0, 10, .. 60 on the timeout tile.
+    // The layout's timeout animation has markers "15s".."30m" at frames 0, 10, .. 60.
     private LottieAnimationView timeoutTile() {
-        StringBuilder markers = new StringBuilder();
-        String[] names = {"15s", "30s", "1m", "2m", "5m", "10m", "30m"};
-        for (int i = 0; i < names.length; i++) {
-            markers.append(i == 0 ? "" : ",").append("{\"cm\":\"").append(names[i]).append("\",\"tm\":").append(i * 10).append(",\"dr\":0}");
-        }
-        LottieComposition composition = LottieCompositionFactory.fromJsonStringSync("{\"v\":\"5.7.4\",\"fr\":10,\"ip\":0,\"op\":100,"
-                + "\"w\":10,\"h\":10,\"layers\":[],\"markers\":[" + markers + "]}", null).getValue();
-        LottieAnimationView tile = page.findViewById(R.id.screen_time_out_iv);
-        tile.setComposition(composition);
-        return tile;
+        return page.findViewById(R.id.screen_time_out_iv);
     }
 
     private int timeout() {

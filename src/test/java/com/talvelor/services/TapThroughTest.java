@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -41,7 +40,6 @@ public class TapThroughTest {
 
     @Before
     public void setUp() {
-        ShadowView.setUseRealViewAnimations(true);
         s = ServiceStart.start();
         page = s.adapter.mPanelViewTwo.controlsView;
         s.showHidePanel(true, false);
