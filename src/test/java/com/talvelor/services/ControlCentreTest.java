@@ -221,8 +221,6 @@ public class ControlCentreTest {
 
     @Test
     public void tileTapsOpenSystemScreens() {
-        // A passcode keeps unLockScreen from animating the window root, which Robolectric cannot run.
-        prefs.edit().putBoolean("PASSCODE_ENABLE", true).commit();
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
         open();
         click(R.id.wifi_ll);
