@@ -60,19 +60,12 @@ import java.util.List;
 
 public class Utils {
     private final MAccessibilityService service;
-    private int dateColor;
-    // Tile colours; the tint stays the default tile colour until setTileColor is called.
+    // The tile tint; it stays the default tile colour until setTileColor is called.
     private int tileColor;
-    private int wifiColor;
-    private int torchColor;
-    private int dataColor;
 
     public Utils(MAccessibilityService service) {
         this.service = service;
         tileColor = ContextCompat.getColor(service, R.color.tile_on);
-        wifiColor = tileColor;
-        torchColor = tileColor;
-        dataColor = tileColor;
     }
 
     // ---- Display and window ----
@@ -148,7 +141,7 @@ public class Utils {
     }
 
     public void setDateColor(int color) {
-        dateColor = color;
+        // The service colours the date and time texts itself; nothing here draws them.
     }
 
     public Bitmap getBitmapFromByteArray(byte[] bytes) {
@@ -189,11 +182,9 @@ public class Utils {
         }
     }
 
+    /** Every tile is drawn with the tint; the Wi-Fi, torch and data colours have no tile of their own. */
     public void setTileColor(int tint, int wifi, int torch, int data) {
         tileColor = tint;
-        wifiColor = wifi;
-        torchColor = torch;
-        dataColor = data;
     }
 
     public int getTile_color() {
