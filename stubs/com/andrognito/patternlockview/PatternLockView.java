@@ -50,10 +50,6 @@ public class PatternLockView extends View {
     private int dotNormalSize;
     private int dotSelectedSize;
     private boolean aspectRatioEnabled;
-    private int aspectRatio;
-    private PatternViewMode viewMode = PatternViewMode.CORRECT;
-    private int dotAnimationDuration;
-    private int pathEndAnimationDuration;
     private boolean inStealthMode;
     private boolean tactileFeedbackEnabled = true;
     private boolean inputEnabled = true;
@@ -102,14 +98,14 @@ public class PatternLockView extends View {
         requestLayout();
     }
 
-    // Stored only: the grid is square when the aspect ratio is enabled, drawn in one colour, not animated.
-    public void setAspectRatio(int aspectRatio) { this.aspectRatio = aspectRatio; }
+    // Without effect: the grid is square when the aspect ratio is enabled, drawn in one colour, not animated.
+    public void setAspectRatio(int aspectRatio) { }
 
-    public void setViewMode(PatternViewMode viewMode) { this.viewMode = viewMode; }
+    public void setViewMode(PatternViewMode viewMode) { }
 
-    public void setDotAnimationDuration(int duration) { this.dotAnimationDuration = duration; }
+    public void setDotAnimationDuration(int duration) { }
 
-    public void setPathEndAnimationDuration(int duration) { this.pathEndAnimationDuration = duration; }
+    public void setPathEndAnimationDuration(int duration) { }
 
     public void setCorrectStateColor(int correctStateColor) {
         dotPaint.setColor(correctStateColor);
