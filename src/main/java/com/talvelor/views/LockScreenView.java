@@ -243,6 +243,7 @@ public class LockScreenView implements android.view.View.OnClickListener {
             }
         };
         rv_notifications.setLayoutManager(linearLayoutManager);
+        rv_notifications.overScrollListener = mContext.onTouchListener;
         // 12 is ItemTouchHelper.LEFT (4) | RIGHT (8), so both horizontal swipes dismiss. Drag is
         // disabled (0).
         RecyclerItemTouchHelper itemTouchHelperCallback = new RecyclerItemTouchHelper(0, 12, new RecyclerItemTouchHelper.RecyclerItemTouchHelperListener() {

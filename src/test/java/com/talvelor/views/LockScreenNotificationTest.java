@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talvelor.R;
 import com.talvelor.services.MAccessibilityService;
 import com.talvelor.services.NotificationService;
@@ -74,7 +76,7 @@ public class LockScreenNotificationTest {
         ServiceStart.idle(100);
     }
 
-    private ViewGroup list() {
+    private RecyclerView list() {
         return service.lockScreenView.rv_notifications;
     }
 
@@ -157,6 +159,35 @@ public class LockScreenNotificationTest {
         list().getChildAt(0).performClick();
         assertEquals("com.example.OPEN", shadowOf(app).getNextStartedActivity().getAction());
         assertEquals(View.GONE, service.statusBarView.getVisibility());
+    }
+
+    private void dragList(float dy) {
+        int[] at = new int[2];
+        list().getLocationInWindow(at);
+        float x = at[0] + list().getWidth() / 2f, y = at[1] + list().getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0));
+        }
+        service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        ServiceStart.idle(700);
+    }
+
+    @Test
+    public void swipeUpOnEmptyListUnlocks() {
+        assertTrue(list().isShown());
+        dragList(-300);
+        assertEquals(View.GONE, service.statusBarView.getVisibility());
+    }
+
+    @Test
+    public void dragThatScrollsListDoesNotUnlock() {
+        for (int i = 1; i <= 15; i++) post("com.example.app" + i, i, null, "Row " + i);
+        dragList(-150);
+        assertTrue(list().computeVerticalScrollOffset() > 0);
+        assertTrue(list().canScrollVertically(1));
+        assertEquals(View.VISIBLE, service.statusBarView.getVisibility());
     }
 
     @Test
