@@ -13,11 +13,11 @@ public class DataUsageController {
         this.context = context;
     }
 
-    // True when Data Saver is on (background data restricted for this app).
+    // True when Data Saver is on, whether or not this app is exempt from it.
     public boolean getState() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager != null
-                && connectivityManager.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+                && connectivityManager.getRestrictBackgroundStatus() != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED;
     }
 
     public Intent getIntent() {

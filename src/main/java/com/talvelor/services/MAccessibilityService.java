@@ -589,6 +589,7 @@ public class MAccessibilityService extends AccessibilityService {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                    mHandler.removeCallbacks(mRunnable);
                     // A positive y means the finger moved down. Movement of more than 50 px either
                     // way counts as a swipe rather than a tap.
                     y = event.getY() - preY;

@@ -14,11 +14,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.quicksettings.TileService;
@@ -39,36 +42,32 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.SimpleColorFilter;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.value.LottieValueCallback;
+import com.google.gson.Gson;
 import com.talvelor.R;
 import com.talvelor.entity.TileInfo;
 import com.talvelor.services.MAccessibilityService;
-
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import android.location.Location;
-import android.os.Handler;
-import android.os.Looper;
-import com.google.gson.Gson;
 import com.talvelor.weatherApi.WeatherData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Utils {
     private final MAccessibilityService service;
-    // The tile tint; it stays the default tile colour until setTileColor is called.
-    private int tileColor;
+    // The tile tint and the Wi-Fi, torch and data colours; each stays the default tile colour
+    // until setTileColor is called.
+    private int tileColor, wifiColor, torchColor, dataColor;
 
     public Utils(MAccessibilityService service) {
         this.service = service;
-        tileColor = ContextCompat.getColor(service, R.color.tile_on);
+        tileColor = wifiColor = torchColor = dataColor = ContextCompat.getColor(service, R.color.tile_on);
     }
-
-    // ---- Display and window ----
 
     public int getHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -91,8 +90,6 @@ public class Utils {
         });
         animator.start();
     }
-
-    // ---- Apps, sounds, images ----
 
     /**
      * Replaces the list's content with the quick-settings tiles that installed apps offer.
@@ -149,14 +146,12 @@ public class Utils {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    // ---- Tile drawing ----
-
     /**
      * Colours the tile (tile colour when on, off colour otherwise) and plays the segment from the
      * start marker to the end marker's start frame. Nothing plays without those markers.
      */
     public void setLottiViewState(LottieAnimationView view, String startMarker, String endMarker, boolean isOn) {
-        setLottieAnimColor(view, isOn ? tileColor : ContextCompat.getColor(service, R.color.off_button));
+        setLottieAnimColor(view, isOn ? getOnColor(view) : ContextCompat.getColor(service, R.color.off_button));
         LottieComposition composition = view.getComposition();
         if (composition == null || composition.getMarker(startMarker) == null
                 || composition.getMarker(endMarker) == null) {
@@ -182,9 +177,17 @@ public class Utils {
         }
     }
 
-    /** Every tile is drawn with the tint; the Wi-Fi, torch and data colours have no tile of their own. */
     public void setTileColor(int tint, int wifi, int torch, int data) {
         tileColor = tint;
+        wifiColor = wifi;
+        torchColor = torch;
+        dataColor = data;
+    }
+
+    /** The on colour of a tile: the Wi-Fi, torch and data tiles have their own, the others the tint. */
+    private int getOnColor(View view) {
+        int id = view.getId();
+        return id == R.id.wifi_iv ? wifiColor : id == R.id.torch_iv ? torchColor : id == R.id.data_iv ? dataColor : tileColor;
     }
 
     public int getTile_color() {
@@ -205,8 +208,6 @@ public class Utils {
             setLottiViewState(view, "mid", "end", false);
         }
     }
-
-    // ---- Status icons ----
 
     public void setBatteryImage(ImageView view, boolean charging) {
         if (charging) {
@@ -232,8 +233,6 @@ public class Utils {
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         return notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL;
     }
-
-    // ---- Toggle tiles ----
 
     private WifiManager getWifiManager(Context context) {
         return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -263,11 +262,9 @@ public class Utils {
         return isOn;
     }
 
-    /** Flips airplane mode directly; only used below Q, where apps could still write it. */
+    /** Opens the airplane-mode settings, where the user changes it; only used below Q. */
     public void modifyAirplanemode(Context context) {
-        boolean isOn = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
-        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, isOn ? 0 : 1);
-        context.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", !isOn));
+        context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @SuppressLint("MissingPermission")
@@ -337,8 +334,6 @@ public class Utils {
         showOnOff(mode == AudioManager.RINGER_MODE_NORMAL, view);
     }
 
-    // ---- Brightness ----
-
     public int getBrightMode(Context context) {
         return Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
     }
@@ -352,8 +347,6 @@ public class Utils {
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
-
-    // ---- Labels of the system's quick-settings tiles ----
 
     /** A string of the system UI, or the English fallback when it cannot be read. */
     private String getSystemUiString(String name, String fallback) {

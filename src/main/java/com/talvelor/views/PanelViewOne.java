@@ -620,8 +620,8 @@ public class PanelViewOne {
         statusBarView.findViewById(R.id.airplane_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Below Q airplane mode is changed directly and the icon re-read. From Q on, the
-                // internet connectivity panel is opened instead.
+                // Below Q the airplane-mode settings screen is opened and the icon re-read. From Q
+                // on, the internet connectivity panel is opened instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     utils.modifyAirplanemode(context);
                     utils.isAirplaneModeOn(context, airplane_iv);

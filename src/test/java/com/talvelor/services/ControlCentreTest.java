@@ -53,9 +53,11 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class ControlCentreTest {
-    private static final int OFF = 0xFF5E5E5E, ON = 0xFF1E88E5, GREEN = 0xFF00FF00, RED = 0xFFFF0000;
+    private static final int OFF = 0xFF5E5E5E, ON = 0xFF1E88E5, GREEN = 0xFF00FF00, RED = 0xFFFF0000, BLUE = 0xFF0000FF;
     private Application app;
     private ContentResolver cr;
     private SharedPreferences prefs;
@@ -118,8 +120,9 @@ public class ControlCentreTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setCarrierName("Telco").buildSubscriptionInfo());
-        prefs.edit().putInt("DEFAULT_COLOR", GREEN).putInt("WALLPAPER_COLOR", RED).commit();
+        prefs.edit().putInt("DEFAULT_COLOR", GREEN).putInt("WALLPAPER_COLOR", RED).putInt("DATA_DEFAULT_COLOR", BLUE).commit();
         Settings.Global.putInt(cr, Settings.Global.AIRPLANE_MODE_ON, 1);
+        Settings.Global.putInt(cr, "mobile_data", 1);
         ContentResolver.setMasterSyncAutomatically(true);
         open();
         assertEquals(View.VISIBLE, v(R.id.panelParentView).getVisibility());
@@ -130,6 +133,7 @@ public class ControlCentreTest {
         assertEquals("Telco", text(R.id.network_tv));
         tint(R.id.airplane_iv, GREEN);
         tint(R.id.sync_iv, GREEN);
+        tint(R.id.data_iv, BLUE);
 
         swipe(s, -200);
         assertEquals(View.INVISIBLE, v(R.id.panelParentView).getVisibility());
@@ -239,6 +243,19 @@ public class ControlCentreTest {
         assertEquals(WallpapersCategoryActivity.class.getName(), next().getComponent().getClassName());
         click(R.id.power_ll);
         assertTrue(shadowOf(s).getGlobalActionsPerformed().contains(GLOBAL_ACTION_POWER_DIALOG));
+    }
+
+    @Test
+    public void twoQuickTapsOnTileAreTwoClicksNotLongPress() {
+        open();
+        View wifi = v(R.id.wifi_ll);
+        for (int tap = 0; tap < 2; tap++) {
+            wifi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            ServiceStart.idle(tap == 0 ? 0 : 400);
+            wifi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            ServiceStart.idle(700);
+        }
+        assertEquals(2, Collections.frequency(shadowOf(s).getGlobalActionsPerformed(), GLOBAL_ACTION_QUICK_SETTINGS));
     }
 
     @Test

@@ -176,6 +176,14 @@ public class PanelTwoTest {
     }
 
     @Test
+    public void dataSaverShowsOnWhenThisAppIsExempt() {
+        shadowOf(s.getSystemService(ConnectivityManager.class))
+                .setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_WHITELISTED);
+        open();
+        assertTint(R.id.data_saver_iv, true);
+    }
+
+    @Test
     public void syncTileTogglesMasterAutoSync() {
         ContentResolver.setMasterSyncAutomatically(false);
         open();
