@@ -2,6 +2,7 @@ package com.talvelor.services;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -10,6 +11,8 @@ import com.talvelor.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,6 +28,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // The host reports no battery level, so a level is set as a device would report one.
+        BatteryManager battery = RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class);
+        Shadows.shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 76);
         MAccessibilityService service = ServiceStart.start();
         View overlay = service.statusBarView;
         print(overlay, "status bar strip", R.id.tv_control_center_time_2);
