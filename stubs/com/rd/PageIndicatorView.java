@@ -30,8 +30,9 @@ public class PageIndicatorView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (viewPager == null && getRootView().findViewById(viewPagerId) instanceof ViewPager) {
-            viewPager = getRootView().findViewById(viewPagerId);
+        View pager = getRootView().findViewById(viewPagerId);
+        if (viewPager == null && pager instanceof ViewPager) {
+            viewPager = (ViewPager) pager;
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {

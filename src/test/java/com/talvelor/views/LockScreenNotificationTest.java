@@ -161,17 +161,21 @@ public class LockScreenNotificationTest {
         assertEquals(View.GONE, service.statusBarView.getVisibility());
     }
 
+    // A touch on target from (x, y), moved by (dx, dy) in ten steps, then lifted.
+    private void drag(View target, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 10; k++) {
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x + dx * k / 10, y + dy * k / 10, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ServiceStart.idle(1000);
+    }
+
     private void dragList(float dy) {
         int[] at = new int[2];
         list().getLocationInWindow(at);
-        float x = at[0] + list().getWidth() / 2f, y = at[1] + list().getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++) {
-            service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, x, y + dy * k / 10, 0));
-        }
-        service.statusBarView.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
-        ServiceStart.idle(700);
+        drag(service.statusBarView, at[0] + list().getWidth() / 2f, at[1] + list().getHeight() / 2f, 0, dy);
     }
 
     @Test
@@ -194,14 +198,7 @@ public class LockScreenNotificationTest {
     public void swipingRowCancelsNotification() {
         post("com.example.chat", 1, null, "Hi");
         View row = list().getChildAt(0);
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int k = 1; k <= 10; k++) {
-            list().dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x - k * 30, y, 0));
-        }
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
-        ServiceStart.idle(1000);
+        drag(list(), row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, -300, 0);
         assertEquals(0, list().getChildCount());
         assertEquals(0, listener.getActiveNotifications().length);
     }
