@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView that remembers which edge it was last pulled past (-1 end, 1 start), set by its
  * layout manager in LockScreenView. A touch that pulls it past an edge is handed on to
  * overScrollListener, the overlay's own swipe handling, so the swipe does what it does elsewhere
- * on the overlay.
+ * on the overlay. Each new touch clears the edge, whether the list or one of its rows takes it.
  */
 public class CustomRecyclerView extends RecyclerView {
     public int overScrollDirection;
@@ -32,12 +32,18 @@ public class CustomRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
+    // Every touch on the list passes here, also one whose down a row takes.
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             overScrollDirection = 0;
             down = MotionEvent.obtain(e);
         }
+        return super.dispatchTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
         boolean handled = super.onTouchEvent(e);
         if (overScrollDirection != 0 && overScrollListener != null) {
             if (down != null) {

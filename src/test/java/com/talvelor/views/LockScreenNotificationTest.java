@@ -187,6 +187,11 @@ public class LockScreenNotificationTest {
 
     @Test
     public void dragThatScrollsListDoesNotUnlock() {
+        // An earlier swipe that unlocked through the empty list leaves no trace on the next touch
+        dragList(-300);
+        assertEquals(View.GONE, service.statusBarView.getVisibility());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ServiceStart.idle(100);
         for (int i = 1; i <= 15; i++) post("com.example.app" + i, i, null, "Row " + i);
         dragList(-150);
         assertTrue(list().computeVerticalScrollOffset() > 0);
