@@ -47,7 +47,7 @@ public class ControlViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         View views = null;
         // Each panel is inflated and initialised only while its field is still null, so the panel
-        // object is kept and reused afterwards.
+        // object and its view are kept and reused afterwards.
         if (position == 0 && mPanelViewOne == null) {
             views = LayoutInflater
                     .from(context)
@@ -59,6 +59,8 @@ public class ControlViewPagerAdapter extends PagerAdapter {
                 }
             });
             mPanelViewOne.initView();
+        } else if (position == 0) {
+            views = mPanelViewOne.statusBarView;
         }
         if (position == 1 && mPanelViewTwo == null) {
             views = LayoutInflater
@@ -71,6 +73,8 @@ public class ControlViewPagerAdapter extends PagerAdapter {
                 }
             });
             mPanelViewTwo.initView();
+        } else if (position == 1) {
+            views = mPanelViewTwo.controlsView;
         }
 
         ((ViewPager) container).addView(views);

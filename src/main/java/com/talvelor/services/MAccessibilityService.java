@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
@@ -64,7 +65,7 @@ import com.rd.PageIndicatorView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -120,6 +121,7 @@ public class MAccessibilityService extends AccessibilityService {
     public Intent launchIntent = null;
     private String packageName;
     public final Runnable runnable = new mRunnable();
+    private final Runnable removeRunnable = new removeRunnableCallback();
     public boolean isSingleClick;
     public boolean isLongClick;
     float preY;
@@ -161,7 +163,7 @@ public class MAccessibilityService extends AccessibilityService {
                             // window is searched. The removeRunnableCallback posted 2000 ms after
                             // the event caps the whole search.
                             handler.postDelayed(runnable, 620);
-                            handler.postDelayed(new removeRunnableCallback(), 2000);
+                            handler.postDelayed(removeRunnable, 2000);
                             return;
                         }
                     }
@@ -377,17 +379,19 @@ public class MAccessibilityService extends AccessibilityService {
         File myImageFileBlr = new File(directory, getString(R.string.backgroundImageName));
 
         if (myImageFileBlr.exists() && myImageFileBlr.canRead()) {
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(myImageFileBlr));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(myImageFileBlr)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.control_bg);
                 e.printStackTrace();
             }
             main_bg.setImageBitmap(bitmap);
         } else {
             // The previous bitmap is recycled only on the fallback path, where a bundled drawable
-            // replaces it.
-            if (bitmap != null) {
+            // replaces it, and only when this view shows it: the other background view may still
+            // draw it.
+            if (bitmap != null && main_bg.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) main_bg.getDrawable()).getBitmap() == bitmap) {
                 bitmap.recycle();
                 bitmap = null;
             }
@@ -405,15 +409,16 @@ public class MAccessibilityService extends AccessibilityService {
         File myImageFile = new File(directory, getString(R.string.backgroundImageName));
 
         if (myImageFile.exists() && myImageFile.canRead()) {
-            try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(myImageFile));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(myImageFile)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.control_bg);
                 e.printStackTrace();
             }
             main_bg.setImageBitmap(bitmap);
         } else {
-            if (bitmap != null) {
+            if (bitmap != null && main_bg.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) main_bg.getDrawable()).getBitmap() == bitmap) {
                 bitmap.recycle();
                 bitmap = null;
             }
@@ -452,6 +457,9 @@ public class MAccessibilityService extends AccessibilityService {
             MediaSessionManager mediaSessionManager = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);
 
             ComponentName componentName = new ComponentName(this, NotificationService.class);
+            if (mOnActiveSessionsChangedListener != null) {
+                mediaSessionManager.removeOnActiveSessionsChangedListener(mOnActiveSessionsChangedListener);
+            }
             mOnActiveSessionsChangedListener = new mOnActiveSessionsChangedListener();
             mediaSessionManager.addOnActiveSessionsChangedListener(mOnActiveSessionsChangedListener, componentName);
             synchronized (this) {
@@ -1040,6 +1048,10 @@ public class MAccessibilityService extends AccessibilityService {
             if (mReceiver != null) {
                 this.unregisterReceiver(mReceiver);
             }
+            if (mOnActiveSessionsChangedListener != null) {
+                ((MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE))
+                        .removeOnActiveSessionsChangedListener(mOnActiveSessionsChangedListener);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1110,7 +1122,7 @@ public class MAccessibilityService extends AccessibilityService {
                 // The root node is recycled right after the search, so it must not be kept past
                 // this point.
                 accessibilityNodeInfo.recycle();
-                handler.removeCallbacks(new removeRunnableCallback());
+                handler.removeCallbacks(removeRunnable);
                 closeStatusBar();
 
                 // If no toggle named buttonName could be clicked, the panel is collapsed and

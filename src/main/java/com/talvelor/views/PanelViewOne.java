@@ -62,7 +62,7 @@ import java.util.List;
  * so it must be that service and not any other Context.
  */
 public class PanelViewOne {
-    private final View statusBarView;
+    public final View statusBarView;
     private final Context context;
     public Utils utils;
     OnPanelItemClickListner onPanelItemClickListner;
@@ -83,6 +83,7 @@ public class PanelViewOne {
 
     private CameraManager mCameraManager;
     private String mCameraId;
+    private CameraManager.TorchCallback torchCallback;
     private AudioManager mAudioManager;
 
     boolean isFlashOn = false;
@@ -229,7 +230,7 @@ public class PanelViewOne {
             // The callback keeps isFlashOn in step with torch changes made outside this panel, for
             // example by the system tile. A null handler means callbacks arrive on the calling
             // thread's looper.
-            mCameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            mCameraManager.registerTorchCallback(torchCallback = new CameraManager.TorchCallback() {
                 @Override
                 public void onTorchModeChanged(final String cameraId, final boolean enabled) {
                     super.onTorchModeChanged(cameraId, enabled);
@@ -686,7 +687,7 @@ public class PanelViewOne {
                         onPanelItemClickListner.onItemClicked(false, true);
                     } catch (Exception e) {
                         try {
-                            context.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                            context.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             onPanelItemClickListner.onItemClicked(false, true);
                         } catch (Exception localActivityNotFoundException1) {
                         }
@@ -894,10 +895,14 @@ public class PanelViewOne {
     }
 
     /**
-     * Unregisters both receivers. If the system receiver was never registered, unregisterReceiver
-     * throws IllegalArgumentException, which is caught. The local one is skipped in that case.
+     * Unregisters the torch callback and both receivers. If the system receiver was never
+     * registered, unregisterReceiver throws IllegalArgumentException, which is caught. The local
+     * one is skipped in that case.
      */
     public void doCleanUp() {
+        if (torchCallback != null) {
+            mCameraManager.unregisterTorchCallback(torchCallback);
+        }
         try {
             if (mInfoReceiver != null)
                 context.unregisterReceiver(mInfoReceiver);

@@ -165,6 +165,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                 // Only visible tiles receive clicks, which keeps onClick's tiles.get(i) within the
                 // list for slots that were shown.
                 systemTiles.get(i).setOnClickListener(this);
+                systemTiles.get(i).setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the grid spacing fixed when fewer than 8 tiles
                 // exist.
@@ -432,10 +433,9 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         intent = nfcController.getIntent();
 
                         utils.setLottiViewState(controlsView.findViewById(R.id.nfc_iv), "", "", true);
-                        // NFC hands its intent to openTileWithLabel and also breaks, so a non-null
-                        // intent is started by the shared block as well.
+                        // the intent is handed to the tile opener, not started here
                         openTileWithLabel(utils.getNFCLabel(), intent);
-                        break;
+                        return;
                     case R.id.still_camera_ll:
                         ((MAccessibilityService) context).unLockScreen();
                         intent = stillCameraController.getIntent();

@@ -14,8 +14,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -175,6 +177,11 @@ public class ControlCentreTest {
         assertEquals(RED, ((TextView) v(R.id.battery_level_tv_2)).getCurrentTextColor());
         assertEquals(new PorterDuffColorFilter(RED, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) v(R.id.top_wifi_iv)).getColorFilter());
+        swipe(s, 200);
+        Bitmap panelBg = ((BitmapDrawable) ((ImageView) v(R.id.control_bg)).getDrawable()).getBitmap();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ServiceStart.idle(100);
+        assertFalse(panelBg.isRecycled());
     }
 
     @Test

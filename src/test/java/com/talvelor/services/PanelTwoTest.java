@@ -171,6 +171,7 @@ public class PanelTwoTest {
         tap(R.id.nfc_ll);
         assertEquals(s.utils.getNFCLabel(), s.buttonName);
         assertEquals(Settings.ACTION_NFC_SETTINGS, s.launchIntent.getAction());
+        assertNull(app.getNextStartedActivity());
         assertEquals(Collections.nCopies(4, AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS),
                 shadowOf(s).getGlobalActionsPerformed());
     }

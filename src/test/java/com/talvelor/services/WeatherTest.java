@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvelor.R;
+import com.talvelor.utils.Utils;
 import com.talvelor.weatherstub.WeatherStubServer;
 
 import org.junit.After;
@@ -91,7 +92,8 @@ public class WeatherTest {
     @Test
     public void freshWeatherIsShownWithoutFetch() throws Exception {
         locate();
-        String cached = "{\"current\":{\"temp\":263.15,\"weather\":[{\"icon\":\"13d\"}]}}";
+        String cached = "{\"current\":{\"temp\":263.15,\"weather\":[{\"icon\":\"13d\"}]},"
+                + "\"hourly\":[{\"rain\":{\"1h\":2.5}}]}";
         long date = System.currentTimeMillis() - 5 * 60000;
         prefs.edit().putString("WEATHER_DATA", cached).putLong("WEATHER_DATE", date).commit();
         s = ServiceStart.start();
@@ -99,6 +101,7 @@ public class WeatherTest {
         assertEquals("-10°C", temp());
         assertEquals(R.drawable.weather_snow, icon());
         assertEquals(cached, prefs.getString("WEATHER_DATA", null));
+        assertEquals(2.5f, Utils.retrieveWeatherInfo(s).hourly.get(0).rain.rain, 0);
         assertEquals(date, prefs.getLong("WEATHER_DATE", 0));
     }
 
