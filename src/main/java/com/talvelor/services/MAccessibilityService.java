@@ -73,7 +73,7 @@ import java.util.Objects;
 
 public class MAccessibilityService extends AccessibilityService {
 
-    public final String systemHomeScreen = "com.android.systemui";
+    public final String systemUiPackage = "com.android.systemui";
     String vivo = "com.vivo.upslide";
     public Utils utils;
     public int minStatusBarHeight = 30;
@@ -102,7 +102,7 @@ public class MAccessibilityService extends AccessibilityService {
     private MediaController mMediaController;
     private List<MediaController> mMediaControllerList;
     MediaController.Callback mCallback;
-    private mOnActiveSessionsChangedListener mOnActiveSessionsChangedListener;
+    private ActiveSessionsChangedListener mOnActiveSessionsChangedListener;
     private TextView network_tv, network_tv_2;
     private SimSelectController simSelectController;
     public ArrayList<TileInfo> tiles = new ArrayList<>();
@@ -113,15 +113,15 @@ public class MAccessibilityService extends AccessibilityService {
     private static final int SWIPE_THRESHOLD = 50;
     public boolean performClick;
     private boolean overrideStock = false;
-    private static boolean mBoolean = false;
+    private static boolean isMusicPlaying = false;
     private AccessibilityNodeUtil accessibilityNodeUtil;
     private String shadeName;
     private final Handler handler;
     public String buttonName = "wi-fi";
     public Intent launchIntent = null;
     private String packageName;
-    public final Runnable runnable = new mRunnable();
-    private final Runnable removeRunnable = new removeRunnableCallback();
+    public final Runnable runnable = new ToggleSearchRunnable();
+    private final Runnable removeRunnable = new RemoveRunnableCallback();
     public boolean isSingleClick;
     public boolean isLongClick;
     float preY;
@@ -147,7 +147,7 @@ public class MAccessibilityService extends AccessibilityService {
                 if (packageName != null &&
                         !packageName.equals(getPackageName()) &&
                         !(overrideStock &&
-                                systemHomeScreen.equals(event.getPackageName().toString()) &&
+                                systemUiPackage.equals(event.getPackageName().toString()) &&
                                 !event.getText().isEmpty() &&
                                 shadeName.equals(event.getText().get(0).toString())
                         )) {
@@ -156,11 +156,11 @@ public class MAccessibilityService extends AccessibilityService {
                         // Only a systemui or vivo window change counts as the shade having opened.
                         // performClick is cleared first so that one expandSystemPanel call leads
                         // to at most one search.
-                        if ((systemHomeScreen.equals(packageName) || vivo.equals(packageName))) {
+                        if ((systemUiPackage.equals(packageName) || vivo.equals(packageName))) {
                             performClick = false;
                             packageName = event.getPackageName().toString();
                             // The 620 ms delay gives the system shade time to open before its
-                            // window is searched. The removeRunnableCallback posted 2000 ms after
+                            // window is searched. The RemoveRunnableCallback posted 2000 ms after
                             // the event caps the whole search.
                             handler.postDelayed(runnable, 620);
                             handler.postDelayed(removeRunnable, 2000);
@@ -288,12 +288,12 @@ public class MAccessibilityService extends AccessibilityService {
         });
 
         statusBarParentView.findViewById(R.id.play_iv).setOnClickListener(view -> {
-            if (mBoolean) {
+            if (isMusicPlaying) {
                 ((ImageView) statusBarParentView.findViewById(R.id.play_iv)).setImageResource(R.drawable.ic_play);
-                mBoolean = false;
+                isMusicPlaying = false;
             } else {
                 ((ImageView) statusBarParentView.findViewById(R.id.play_iv)).setImageResource(R.drawable.ic_pause);
-                mBoolean = true;
+                isMusicPlaying = true;
             }
             mediaFunciton(KeyEvent.KEYCODE_HEADSETHOOK);
         });
@@ -346,8 +346,8 @@ public class MAccessibilityService extends AccessibilityService {
 
     }
 
-    private void enableControls(boolean b) {
-        if (b) {
+    private void enableControls(boolean enable) {
+        if (enable) {
             statusBarHeight = minStatusBarHeight;
 
         } else {
@@ -433,11 +433,10 @@ public class MAccessibilityService extends AccessibilityService {
                 mCallback = new MyCallback();
             }
             for (MediaController mediaController : mMediaControllerList) {
-                mediaController.getPackageName();
-                // Only a controller whose state is PlaybackState.STATE_PLAYING (3) is picked. The
+                // Only a controller whose state is PlaybackState.STATE_PLAYING is picked. The
                 // first playing one is used and gets the callback. If none is playing,
                 // mMediaController keeps its previous value.
-                if (mediaController.getPlaybackState() == null || mediaController.getPlaybackState().getState() != 3) {
+                if (mediaController.getPlaybackState() == null || mediaController.getPlaybackState().getState() != PlaybackState.STATE_PLAYING) {
                     continue;
                 }
                 this.mMediaController = mediaController;
@@ -452,7 +451,7 @@ public class MAccessibilityService extends AccessibilityService {
         }
     }
 
-    private void InitPlayer() {
+    private void initPlayer() {
         try {
             MediaSessionManager mediaSessionManager = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);
 
@@ -460,7 +459,7 @@ public class MAccessibilityService extends AccessibilityService {
             if (mOnActiveSessionsChangedListener != null) {
                 mediaSessionManager.removeOnActiveSessionsChangedListener(mOnActiveSessionsChangedListener);
             }
-            mOnActiveSessionsChangedListener = new mOnActiveSessionsChangedListener();
+            mOnActiveSessionsChangedListener = new ActiveSessionsChangedListener();
             mediaSessionManager.addOnActiveSessionsChangedListener(mOnActiveSessionsChangedListener, componentName);
             synchronized (this) {
                 mMediaControllerList = mediaSessionManager.getActiveSessions(componentName);
@@ -472,7 +471,7 @@ public class MAccessibilityService extends AccessibilityService {
         }
     }
 
-    class mOnActiveSessionsChangedListener implements MediaSessionManager.OnActiveSessionsChangedListener {
+    class ActiveSessionsChangedListener implements MediaSessionManager.OnActiveSessionsChangedListener {
 
         @Override
         public final void onActiveSessionsChanged(List<MediaController> list) {
@@ -489,7 +488,6 @@ public class MAccessibilityService extends AccessibilityService {
         }
 
         public final void onPlaybackStateChanged(PlaybackState playbackState) {
-            int state = playbackState.getState();
         }
 
         public final void onSessionDestroyed() {
@@ -500,12 +498,9 @@ public class MAccessibilityService extends AccessibilityService {
     private void setMediaMetadataToView(MediaMetadata mediaMetadata) {
         if (mediaMetadata != null) {
             try {
-                String str1 = mediaMetadata.getString("android.media.metadata.TITLE");
-                String str2 = mediaMetadata.getString("android.media.metadata.ARTIST");
-                String str3 = mediaMetadata.getString("android.media.metadata.ALBUM");
-                String str4 = mediaMetadata.getString("android.media.metadata.ALBUM_ART_URI");
-                if (str1 != null && !str1.isEmpty()) {
-                    ((TextView) statusBarParentView.findViewById(R.id.music_tv)).setText(str1);
+                String title = mediaMetadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+                if (title != null && !title.isEmpty()) {
+                    ((TextView) statusBarParentView.findViewById(R.id.music_tv)).setText(title);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -519,7 +514,7 @@ public class MAccessibilityService extends AccessibilityService {
         // The player is looked up lazily on the first button press. If no session is playing, the
         // key event is dropped.
         if (mMediaController == null) {
-            InitPlayer();
+            initPlayer();
         }
         if (mMediaController != null) {
             // The down and up events each take a fresh uptime so that the receiving session sees a
@@ -533,12 +528,12 @@ public class MAccessibilityService extends AccessibilityService {
 
     private void setupPlayer() {
 
-        mBoolean = utils.isMusicActive();
+        isMusicPlaying = utils.isMusicActive();
 
-        if (mBoolean) {
+        if (isMusicPlaying) {
             statusBarParentView.findViewById(R.id.music_ll).setVisibility(View.VISIBLE);
             ((ImageView) statusBarParentView.findViewById(R.id.play_iv)).setImageResource(R.drawable.ic_pause);
-            InitPlayer();
+            initPlayer();
         } else {
             statusBarParentView.findViewById(R.id.music_ll).setVisibility(View.GONE);
 
@@ -547,13 +542,13 @@ public class MAccessibilityService extends AccessibilityService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // An extra value of exactly 0 asks the service to turn itself off. This is only
             // possible on API 24 and above, and a missing extra reads as -1 and is ignored.
             if (intent.getIntExtra("com.control.center.intent.MESSAGE", -1) == 0) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         disableSelf();
                 } catch (SecurityException ignored) {
                 }
@@ -561,7 +556,7 @@ public class MAccessibilityService extends AccessibilityService {
         } catch (Exception ignored) {
         }
 
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public void initializeGesture(View view) {
@@ -642,7 +637,7 @@ public class MAccessibilityService extends AccessibilityService {
         // overrideStock is saved and cleared so that the shade-opening event is not filtered out
         // in onAccessibilityEvent. If it was set, it is restored 2000 ms later, once the search
         // window has passed.
-        boolean flag = overrideStock;
+        boolean wasOverrideStock = overrideStock;
         overrideStock = false;
         performClick = true;
         // On the manufacturer matched here, the overlay is hidden and Home is pressed before the
@@ -655,7 +650,7 @@ public class MAccessibilityService extends AccessibilityService {
         } else {
             performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
         }
-        if (flag) {
+        if (wasOverrideStock) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -667,29 +662,27 @@ public class MAccessibilityService extends AccessibilityService {
     }
 
     public void upDownGesture(boolean upSwipe) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            int yAxis = displayMetrics.heightPixels / 2;
-            int xAxis = displayMetrics.widthPixels / 4;
 
             GestureDescription.Builder gestureBuilder = new GestureDescription.Builder();
             Path path = new Path();
             // The swipe runs vertically between 25% and 75% of the screen height, three quarters
             // of the way across. For a 1080x2000 screen that is x = 540 + 270 = 810, going from y
             // = 500 to y = 1500 for a down swipe.
-            float x1 = (float) ((displayMetrics.heightPixels) * 0.25);
-            float x2 = (float) ((displayMetrics.heightPixels) * 0.75);
-            int xpoint = (displayMetrics.widthPixels / 2) + (displayMetrics.widthPixels / 4);
+            float topY = (float) ((displayMetrics.heightPixels) * 0.25);
+            float bottomY = (float) ((displayMetrics.heightPixels) * 0.75);
+            int x = (displayMetrics.widthPixels / 2) + (displayMetrics.widthPixels / 4);
 
             // An up swipe runs the same path in reverse, from 75% up to 25% of the height.
             if (upSwipe) {
 
-                path.moveTo(xpoint, x2);
-                path.lineTo(xpoint, x1);
+                path.moveTo(x, bottomY);
+                path.lineTo(x, topY);
             } else {
-                path.moveTo(xpoint, x1);
-                path.lineTo(xpoint, x2);
+                path.moveTo(x, topY);
+                path.lineTo(x, bottomY);
             }
             // The stroke starts 100 ms after dispatch and lasts 50 ms.
             GestureDescription.StrokeDescription strokeDescription = new GestureDescription.StrokeDescription(path, 100, 50);
@@ -726,7 +719,6 @@ public class MAccessibilityService extends AccessibilityService {
             params_network.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             tv_control_center_time.setTextSize(40);
             tv_control_center_date.setTextSize(14);
-            statusBarView.findViewById(R.id.date_parent_layout);
 
             lp.height = (int) mContext.getResources().getDimension(R.dimen.expand_date_height);
 
@@ -807,7 +799,7 @@ public class MAccessibilityService extends AccessibilityService {
     }
 
     private void updateSimStatus() {
-        String network = simSelectController.getActiveSim().toString().toLowerCase();
+        String network = simSelectController.getActiveSim().toLowerCase();
 
         // The text is lowercased before comparing, and the comparison also ignores case. Both "No
         // Permission" and "Sim 1" hide the network label.
@@ -909,7 +901,7 @@ public class MAccessibilityService extends AccessibilityService {
         setBackgroundImage(main_bg);
     }
 
-    public void ClearAll() {
+    public void clearAll() {
         statusBarParentView.findViewById(R.id.rl_date_time).setVisibility(View.VISIBLE);
         statusBarParentView.findViewById(R.id.downView).setVisibility(View.GONE);
         statusBarParentView.findViewById(R.id.statusbar_parent).startAnimation(fadeOut);
@@ -1079,14 +1071,13 @@ public class MAccessibilityService extends AccessibilityService {
     }
 
     // Looks for the root node of the tracked package's window and clicks the matching toggle; retries until it appears.
-    public class mRunnable implements Runnable {
+    public class ToggleSearchRunnable implements Runnable {
 
         @Override
         public void run() {
 
             AccessibilityNodeUtil accessibilityNodeUtil = MAccessibilityService.this.accessibilityNodeUtil;
             List<AccessibilityWindowInfo> windows = MAccessibilityService.this.getWindows();
-            String str = packageName;
             Objects.requireNonNull(accessibilityNodeUtil);
             AccessibilityNodeInfo accessibilityNodeInfo = null;
             Iterator<AccessibilityWindowInfo> it = windows.iterator();
@@ -1110,7 +1101,7 @@ public class MAccessibilityService extends AccessibilityService {
                     }
                     // The first non-overlay window whose root belongs to the tracked package wins.
                     // If none matches, accessibilityNodeInfo stays null and the run is retried.
-                    if (accessibilityNodeInfo != null && accessibilityNodeInfo.getPackageName().equals(str)) {
+                    if (accessibilityNodeInfo != null && accessibilityNodeInfo.getPackageName().equals(packageName)) {
 
                         break;
                     }
@@ -1145,13 +1136,13 @@ public class MAccessibilityService extends AccessibilityService {
             }
 
             // No matching window was found yet, so this retries every 50 ms. The
-            // removeRunnableCallback posted 2000 ms after the first try stops it, so with the 620
+            // RemoveRunnableCallback posted 2000 ms after the first try stops it, so with the 620
             // ms start delay that gives roughly 28 attempts before giving up silently.
             handler.postDelayed(this, 50);
         }
     }
 
-    public class removeRunnableCallback implements Runnable {
+    public class RemoveRunnableCallback implements Runnable {
         public void run() {
             handler.removeCallbacks(runnable);
         }

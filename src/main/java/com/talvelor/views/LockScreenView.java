@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Binds the lock screen layout: PIN pad, pattern grid, notification lists and shortcuts. Both
- * unlock paths end in clearAll, which hands off to the service's ClearAll.
+ * unlock paths end in clearAll, which hands off to the service's clearAll.
  */
 public class LockScreenView implements android.view.View.OnClickListener {
     public CustomRecyclerView rv_notifications;
@@ -596,11 +596,11 @@ public class LockScreenView implements android.view.View.OnClickListener {
     }
 
     private void clearAll() {
-        // Sound, vibration and view resets happen before control passes to the service's ClearAll.
+        // Sound, vibration and view resets happen before control passes to the service's clearAll.
         mContext.utils.playSound();
         mContext.utils.vibrate();
         ((TextView) this.view.findViewById(R.id.txt_emergency)).setText("Hint");
         clearImageDots();
-        mContext.ClearAll();
+        mContext.clearAll();
     }
 }
