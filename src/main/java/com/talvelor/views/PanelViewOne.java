@@ -20,6 +20,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -162,20 +163,20 @@ public class PanelViewOne {
             setTopIconState();
             setTopIcon2State();
 
-            if (intent.getAction().matches("android.net.wifi.STATE_CHANGE")) {
+            if (intent.getAction().matches(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 // isWifiOn is cached here because updateButtonStates reuses it later to redraw the
                 // tile without a new broadcast.
                 isWifiOn = utils.isWifiOn(intent, wifi_iv);
             }
-            if (intent.getAction().matches("android.intent.action.AIRPLANE_MODE")) {
+            if (intent.getAction().matches(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
                 utils.isAirplaneModeOn(PanelViewOne.this.context, airplane_iv);
             }
-            if (intent.getAction().matches("android.bluetooth.adapter.action.STATE_CHANGED")) {
+            if (intent.getAction().matches(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 utils.isBluetoothOn(bluetooth_iv);
             }
 
-            if (intent.getAction().matches("android.intent.action.CONFIGURATION_CHANGED")
-                    || intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
+            if (intent.getAction().matches(Intent.ACTION_CONFIGURATION_CHANGED)
+                    || intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 utils.gpsstate(PanelViewOne.this.context, location_iv);
             }
 
@@ -431,12 +432,11 @@ public class PanelViewOne {
             }
         });
 
-        // utils.getBrightMode returning 1 means automatic mode here, so a tap switches between
-        // automatic and manual. Without write-settings permission, putInt throws and the error
-        // text is shown instead.
+        // A tap switches between automatic and manual brightness. Without write-settings
+        // permission, putInt throws and the error text is shown instead.
         statusBarView.findViewById(R.id.auto_brightness_ll).setOnClickListener(v -> {
             try {
-                if (utils.getBrightMode(context) == 1) {
+                if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     // In the automatic branch, the animation runs before the setting is written.
                     // In the manual branch, the setting is written first.
                     utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
@@ -455,7 +455,7 @@ public class PanelViewOne {
             }
         });
         statusBarView.findViewById(R.id.hotspot_ll).setOnClickListener(v -> {
-            Intent launchIntent = new Intent("android.intent.action.MAIN", null);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launchIntent.setComponent(
@@ -689,7 +689,7 @@ public class PanelViewOne {
                         try {
                             context.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             onPanelItemClickListner.onItemClicked(false, true);
-                        } catch (Exception localActivityNotFoundException1) {
+                        } catch (Exception ignored) {
                         }
                     }
                 } else {
@@ -771,7 +771,7 @@ public class PanelViewOne {
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        intentFilter.addAction("android.location.PROVIDERS_CHANGED");
+        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         intentFilter.addAction("from_notification_service" + context.getPackageName());
         intentFilter.addAction("com.system.request.lock.screen");
@@ -824,7 +824,7 @@ public class PanelViewOne {
      */
     public void updateButtonStates() {
         utils.setWifiState(isWifiOn, wifi_iv);
-        isFlashOn();
+        showFlashState();
 
         setTopIconState();
         setTopIcon2State();
@@ -842,7 +842,7 @@ public class PanelViewOne {
 
         ((MAccessibilityService) context).statusBarView.findViewById(R.id.error_text).setVisibility(View.GONE);
 
-        if (utils.getBrightMode(context) == 1) {
+        if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             utils.setLottiViewState(auto_brightness_iv, "start", "mid", true);
         } else {
             utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
@@ -939,13 +939,13 @@ public class PanelViewOne {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        isFlashOn();
+        showFlashState();
     }
 
     /**
      * Only redraws the torch tile from the cached flag. It does not query the camera.
      */
-    private void isFlashOn() {
+    private void showFlashState() {
         if (isFlashOn) {
             utils.setLottiViewState(flash_iv, "start", "mid", true);
         } else {
@@ -961,14 +961,12 @@ public class PanelViewOne {
      * Returns the last listed preview size, or null when the list is empty.
      */
     private Camera.Size getSmallestPreviewSize(Camera.Parameters param) {
-        Camera.Size smallestSize = null;
-
         List<Camera.Size> sizes = param.getSupportedPreviewSizes();
 
         if (sizes.size() > 0) {
             return sizes.get(sizes.size() - 1);
         }
-        return smallestSize;
+        return null;
     }
 
     /**
