@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.talvelor.R;
 import com.talvelor.services.MAccessibilityService;
@@ -77,7 +76,7 @@ public class ControlViewPagerAdapter extends PagerAdapter {
             views = mPanelViewTwo.controlsView;
         }
 
-        ((ViewPager) container).addView(views);
+        container.addView(views);
         // The inflated root view itself serves as the page key.
         return views;
     }

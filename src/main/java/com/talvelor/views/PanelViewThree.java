@@ -17,7 +17,7 @@ import com.talvelor.utils.Utils;
  * Panel of tile controls; its setup, click and long-click handlers currently bind and handle no
  * views.
  */
-public class PanelViewThree implements  View.OnClickListener, View.OnLongClickListener {
+public class PanelViewThree implements View.OnClickListener, View.OnLongClickListener {
 
     public final View controlsView;
     private final Context context;
@@ -26,8 +26,7 @@ public class PanelViewThree implements  View.OnClickListener, View.OnLongClickLi
 
 
     /**
-     * The context must be an MAccessibilityService, or the cast throws ClassCastException; the
-     * tile labels gathered here go unused.
+     * The context must be an MAccessibilityService, or the cast throws ClassCastException.
      */
     public PanelViewThree(View view, Context context, OnPanelItemClickListner clickListner) {
         this.controlsView = view;
@@ -35,11 +34,6 @@ public class PanelViewThree implements  View.OnClickListener, View.OnLongClickLi
         MAccessibilityService mAccessibilityService = (MAccessibilityService) context;
         utils = mAccessibilityService.utils;
         this.onPanelItemClickListner = clickListner;
-
-        String[] labels = new String[((MAccessibilityService) context).tiles.size()];
-        for (int i1 = 0; i1 < ((MAccessibilityService) context).tiles.size(); i1++) {
-            labels[i1] = ((MAccessibilityService) context).tiles.get(i1).label;
-        }
     }
 
     /**
@@ -96,14 +90,14 @@ public class PanelViewThree implements  View.OnClickListener, View.OnLongClickLi
      * Waits 300 ms before acting. On Android P and later it looks for the first tile whose
      * lowercased label contains the search text, which must itself be lowercase to match.
      */
-    private void openTileWithLabel(String wifi, Intent intent) {
+    private void openTileWithLabel(String label, Intent intent) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     int id = -1;
                     for (int i = 0; i < ((MAccessibilityService) context).tiles.size(); i++) {
-                        if (((MAccessibilityService) context).tiles.get(i).label.toLowerCase().contains(wifi)) {
+                        if (((MAccessibilityService) context).tiles.get(i).label.toLowerCase().contains(label)) {
                             id = i;
                             break;
                         }
@@ -111,11 +105,11 @@ public class PanelViewThree implements  View.OnClickListener, View.OnLongClickLi
                     // With no matching tile, the raw search text becomes the button name, so the
                     // service still expands the panel.
                     if (id != -1) {
-                        ((MAccessibilityService) context).buttonName = (((MAccessibilityService) context).tiles.get(id).label);
+                        ((MAccessibilityService) context).buttonName = ((MAccessibilityService) context).tiles.get(id).label;
                         ((MAccessibilityService) context).launchIntent = intent;
                         ((MAccessibilityService) context).expandSystemPanel();
                     } else {
-                        ((MAccessibilityService) context).buttonName = wifi;
+                        ((MAccessibilityService) context).buttonName = label;
                         ((MAccessibilityService) context).launchIntent = intent;
                         ((MAccessibilityService) context).expandSystemPanel();
                     }

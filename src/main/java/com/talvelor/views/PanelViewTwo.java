@@ -62,15 +62,8 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
     public PanelViewTwo(View controlsView, Context context, OnPanelItemClickListner onPanelItemClickListner) {
         this.controlsView = controlsView;
         this.context = context;
-        utils = ((MAccessibilityService) (context)).utils;
+        utils = ((MAccessibilityService) context).utils;
         this.onPanelItemClickListner = onPanelItemClickListner;
-
-        // This copies the current tile labels into a local array; it runs once, at construction
-        // time.
-        String[] labels = new String[((MAccessibilityService) context).tiles.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = ((MAccessibilityService) context).tiles.get(i).label;
-        }
     }
 
 
@@ -128,14 +121,14 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
         // The list is cleared first because this runs again on every updateButtonStates; without
         // it, indexes 0 to 7 would point at stale views.
         systemTiles.clear();
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_a_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_b_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_c_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_d_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_e_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_f_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_g_ll));
-        systemTiles.add((RelativeLayout) controlsView.findViewById(R.id.system_title_h_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_a_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_b_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_c_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_d_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_e_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_f_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_g_ll));
+        systemTiles.add(controlsView.findViewById(R.id.system_title_h_ll));
 
 
         // There are always 8 slots. Slot i shows service tile i only when that tile exists. With 3
@@ -412,15 +405,14 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                             public void run() {
                                 onPanelItemClickListner.onItemClicked(false, true);
                                 utils.setLottiViewState(controlsView.findViewById(R.id.screenshot_iv), "end", "end", false);
-                                if (!screenShotController.takeScreenShot(((MAccessibilityService) context))) {
+                                if (!screenShotController.takeScreenShot((MAccessibilityService) context)) {
                                     Toast.makeText(context, "This feature not supported on your mobile!", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, 300);
                         break;
                     case R.id.sync_ll:
-                        // The returned intent is not used. A click only toggles sync directly.
-                        dataSyncController.getIntent();
+                        // A click only toggles sync directly.
                         if (dataSyncController.getState()) {
                             dataSyncController.setSyncState(false);
                             utils.setLottiViewState(controlsView.findViewById(R.id.sync_iv), "mid", "end", false);
@@ -501,19 +493,19 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         animateSystemTileBG(7);
                         break;
                     case R.id.system_title_i_ll:
-                        startLauncherActivity(((LottieAnimationView) controlsView.findViewById(R.id.system_title_i_iv)),
+                        startLauncherActivity(controlsView.findViewById(R.id.system_title_i_iv),
                                 Constants.getTileIPackage(context));
                         break;
                     case R.id.system_title_j_ll:
-                        startLauncherActivity(((LottieAnimationView) controlsView.findViewById(R.id.system_title_j_iv)),
+                        startLauncherActivity(controlsView.findViewById(R.id.system_title_j_iv),
                                 Constants.getTileJPackage(context));
                         break;
                     case R.id.system_title_k_ll:
-                        startLauncherActivity(((LottieAnimationView) controlsView.findViewById(R.id.system_title_k_iv)),
+                        startLauncherActivity(controlsView.findViewById(R.id.system_title_k_iv),
                                 Constants.getTileKPackage(context));
                         break;
                     case R.id.system_title_l_ll:
-                        startLauncherActivity(((LottieAnimationView) controlsView.findViewById(R.id.system_title_l_iv)),
+                        startLauncherActivity(controlsView.findViewById(R.id.system_title_l_iv),
                                 Constants.getTileLPackage(context));
                         break;
                     default:
