@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -47,7 +46,7 @@ import java.util.List;
  * Binds the lock screen layout: PIN pad, pattern grid, notification lists and shortcuts. Both
  * unlock paths end in clearAll, which hands off to the service's clearAll.
  */
-public class LockScreenView implements android.view.View.OnClickListener {
+public class LockScreenView implements View.OnClickListener {
     public CustomRecyclerView rv_notifications;
     public RecyclerView rv_notifications_icon;
     private CustomNotificationAdapter adapter;
@@ -98,7 +97,7 @@ public class LockScreenView implements android.view.View.OnClickListener {
 
         mContext = context;
 
-        mPatternLockView = (PatternLockView) view.findViewById(R.id.patter_lock_view);
+        mPatternLockView = view.findViewById(R.id.patter_lock_view);
         // The 3×3 grid size feeds patternToString. Saved patterns only match when drawn on a grid
         // of the same size.
         mPatternLockView.setDotCount(3);
@@ -115,8 +114,6 @@ public class LockScreenView implements android.view.View.OnClickListener {
         mPatternLockView.setTactileFeedbackEnabled(true);
         mPatternLockView.setInputEnabled(true);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
-
-        RelativeLayout touch_area = (RelativeLayout) this.view.findViewById(R.id.pin_layout);
 
         for (int i = 0; i < pinLockButtons.length; ++i) {
             View bt = this.view.findViewById(pinLockButtons[i]);
@@ -158,10 +155,10 @@ public class LockScreenView implements android.view.View.OnClickListener {
         });
         // Same flow as the phone shortcut. Here a missing launch intent falls into the single
         // outer catch.
-        this.view.findViewById(R.id.camera_iv).setOnClickListener(new android.view.View.OnClickListener() {
+        this.view.findViewById(R.id.camera_iv).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v2) {
-                v2.findViewById(R.id.camera_iv).postDelayed(new Runnable() {
+            public void onClick(View v) {
+                v.findViewById(R.id.camera_iv).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -185,19 +182,19 @@ public class LockScreenView implements android.view.View.OnClickListener {
         this.view.findViewById(R.id.txt_emergency).setOnClickListener(v -> {
             ((TextView) this.view.findViewById(R.id.txt_emergency)).setText(Constants.getUserHint(context));
         });
-        this.view.findViewById(R.id.txt_delete).setOnClickListener(new android.view.View.OnClickListener() {
+        this.view.findViewById(R.id.txt_delete).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDot(passcode);
                 vibratePhone(50);
             }
         });
-        this.view.findViewById(R.id.txt_cancel).setOnClickListener(new android.view.View.OnClickListener() {
+        this.view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 passcode = "";
-                FeelDot(passcode);
+                fillDot(passcode);
                 context.downClear();
             }
         });
@@ -205,10 +202,10 @@ public class LockScreenView implements android.view.View.OnClickListener {
     }
 
     public void initNotifications() {
-        rv_notifications = (CustomRecyclerView) view.findViewById(R.id.rv_notification_list);
+        rv_notifications = view.findViewById(R.id.rv_notification_list);
         // Clips the list container to its outline so children follow its shape.
         view.findViewById(R.id.notification_list_container).setClipToOutline(true);
-        rv_notifications_icon = (RecyclerView) view.findViewById(R.id.rv_notification_icon);
+        rv_notifications_icon = view.findViewById(R.id.rv_notification_icon);
         adapter = new CustomNotificationAdapter(mContext, notifications, new NotificationListener() {
             @Override
             public void onItemClicked(final Notification item) {
@@ -244,9 +241,8 @@ public class LockScreenView implements android.view.View.OnClickListener {
         };
         rv_notifications.setLayoutManager(linearLayoutManager);
         rv_notifications.overScrollListener = mContext.onTouchListener;
-        // 12 is ItemTouchHelper.LEFT (4) | RIGHT (8), so both horizontal swipes dismiss. Drag is
-        // disabled (0).
-        RecyclerItemTouchHelper itemTouchHelperCallback = new RecyclerItemTouchHelper(0, 12, new RecyclerItemTouchHelper.RecyclerItemTouchHelperListener() {
+        // Both horizontal swipes dismiss. Drag is disabled (0).
+        RecyclerItemTouchHelper itemTouchHelperCallback = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, new RecyclerItemTouchHelper.RecyclerItemTouchHelperListener() {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
                 // The swiped position is range-checked before use, because the list may have
@@ -270,16 +266,16 @@ public class LockScreenView implements android.view.View.OnClickListener {
     }
 
     public void updateNotificationList(Intent intent) {
-        String pack2 = intent.getStringExtra("package");
+        String pack = intent.getStringExtra("package");
         // Notifications posted by this app itself are ignored.
-        if (pack2.equals(mContext.getPackageName())) {
+        if (pack.equals(mContext.getPackageName())) {
             return;
         }
         Calendar calendar = Calendar.getInstance();
-        boolean answeredAsJoin;
-        CharSequence contentInfo = intent.getCharSequenceExtra("substName");
+        boolean replaceEntry;
+        CharSequence substName = intent.getCharSequenceExtra("substName");
         CharSequence subText = intent.getCharSequenceExtra("subText");
-        CharSequence bigText = intent.getCharSequenceExtra("titleBig");
+        CharSequence titleBig = intent.getCharSequenceExtra("titleBig");
         CharSequence summaryText = intent.getCharSequenceExtra("summaryText");
         CharSequence info_text = intent.getCharSequenceExtra("info_text");
         int progressMax = intent.getIntExtra("progressMax", 0);
@@ -293,18 +289,18 @@ public class LockScreenView implements android.view.View.OnClickListener {
         String tag = intent.getStringExtra("tag") == null ? "" : intent.getStringExtra("tag");
         int uId = intent.getIntExtra("uId", 0);
         String template = intent.getStringExtra("template") == null ? "" : intent.getStringExtra("template");
-        // groupKey is read from "id". key prefers "group_key" and falls back to "id". key2 prefers
-        // "key" and also falls back to "id".
-        String groupKey = intent.getStringExtra("id");
-        String key = intent.getStringExtra("group_key");
-        if (key == null) {
-            key = groupKey;
+        // groupKey prefers "group_key" and falls back to "id". key prefers "key" and also falls
+        // back to "id".
+        String id = intent.getStringExtra("id");
+        String groupKey = intent.getStringExtra("group_key");
+        if (groupKey == null) {
+            groupKey = id;
         }
-        String key2 = intent.getStringExtra("key") == null ? groupKey : intent.getStringExtra("key");
+        String key = intent.getStringExtra("key") == null ? id : intent.getStringExtra("key");
         String app_name = intent.getStringExtra("appName");
         CharSequence title = intent.getCharSequenceExtra("title") == null ? "" : intent.getCharSequenceExtra("title");
         CharSequence text = intent.getCharSequenceExtra("text") == null ? "" : intent.getCharSequenceExtra("text");
-        CharSequence bigTxt = intent.getCharSequenceExtra("bigText") == null ? "" : intent.getCharSequenceExtra("bigText");
+        CharSequence bigText = intent.getCharSequenceExtra("bigText") == null ? "" : intent.getCharSequenceExtra("bigText");
         int color = getIconColor(intent.getIntExtra("color", mContext.getResources().getColor(R.color.noti_action_text_color)));
         boolean isClearable = intent.getBooleanExtra("isClearable", true);
         boolean isAdded = intent.getBooleanExtra("isAdded", true);
@@ -321,23 +317,23 @@ public class LockScreenView implements android.view.View.OnClickListener {
         } catch (Exception e) {
         }
         if (isAdded) {
-            Notification item = new Notification(groupKey,
+            Notification item = new Notification(id,
                     icon,
                     senderIcon,
                     title,
                     text,
                     0,
-                    pack2,
+                    pack,
                     postTime,
                     pendingIntent,
                     actions,
-                    bigTxt,
+                    bigText,
                     app_name,
                     isClearable,
                     color,
                     picture,
+                    groupKey,
                     key,
-                    key2,
                     isGroupConversation,
                     isAppGroup,
                     isGroup,
@@ -345,35 +341,30 @@ public class LockScreenView implements android.view.View.OnClickListener {
                     tag,
                     uId,
                     template,
-                    contentInfo,
+                    substName,
                     subText,
-                    bigText,
+                    titleBig,
                     info_text,
                     progressMax,
                     progress,
                     progressIndeterminate,
                     summaryText,
                     showChronometer);
-            // Finds the last existing entry whose groupKey equals this key. A later match
-            // overwrites an earlier one, so index ends on the highest position. It stays -1 when
-            // nothing matches or the list is empty.
+            // Finds the last existing entry with this groupKey. A later match overwrites an earlier
+            // one, so index ends on the highest position. It stays -1 when nothing matches or the
+            // list is empty.
             int index = -1;
-            int index2 = 0;
-            while (true) {
-                int index3 = index2;
-                if (index3 >= this.notifications.size()) {
-                    break;
-                } else if (notifications.get(index3).groupKey.equals(key)) {
-                    index = index3;
+            for (int i = 0; i < notifications.size(); i++) {
+                if (notifications.get(i).groupKey.equals(groupKey)) {
+                    index = i;
                 }
-                index2 = index3 + 1;
             }
-            // An update replaces the stored entry outright when key equals key2 or the template is
-            // MediaStyle.
-            if (!key.equals(key2) && (item.template == null || !item.template.equals("MediaStyle"))) {
-                answeredAsJoin = false;
+            // An update replaces the stored entry outright when groupKey equals key or the template
+            // is MediaStyle.
+            if (!groupKey.equals(key) && (item.template == null || !item.template.equals("MediaStyle"))) {
+                replaceEntry = false;
             } else {
-                answeredAsJoin = true;
+                replaceEntry = true;
             }
             // Clearable and progress state are copied onto the matched entry before the branch
             // below, so they refresh even when the new item only goes into keyMap.
@@ -383,12 +374,12 @@ public class LockScreenView implements android.view.View.OnClickListener {
                 notifications.get(index).progressMax = progressMax;
                 notifications.get(index).progressIndeterminate = progressIndeterminate;
                 // InboxStyle updates and tags containing "summary" also replace the whole entry.
-                // Any other update under the same group is kept as a child in keyMap under key2.
+                // Any other update under the same group is kept as a child in keyMap under its key.
                 // isSameItem can veto that.
-                if (answeredAsJoin || item.template.equals("InboxStyle") || item.tag.toLowerCase().contains("summary")) {
+                if (replaceEntry || item.template.equals("InboxStyle") || item.tag.toLowerCase().contains("summary")) {
                     updateNotificationItem(item, index);
                 } else if (!isSameItem(item)) {
-                    notifications.get(index).keyMap.put(key2, item);
+                    notifications.get(index).keyMap.put(key, item);
                 }
             } else {
                 notifications.add(item);
@@ -397,7 +388,7 @@ public class LockScreenView implements android.view.View.OnClickListener {
             // Walks backwards so removing an element doesn't shift indices that are still to be
             // visited. Every entry with this key goes, not just the first.
             for (int i = notifications.size() - 1; i >= 0; i--) {
-                if (notifications.get(i).key.equals(key2)) {
+                if (notifications.get(i).key.equals(key)) {
                     notifications.remove(i);
                 }
             }
@@ -458,8 +449,8 @@ public class LockScreenView implements android.view.View.OnClickListener {
     }
 
     public void updateProfileInfo() {
-        CircleImageView profile_iv = (CircleImageView) this.view.findViewById(R.id.profile_icon);
-        TextView tv_profile_name = (TextView) this.view.findViewById(R.id.user_name);
+        CircleImageView profile_iv = this.view.findViewById(R.id.profile_icon);
+        TextView tv_profile_name = this.view.findViewById(R.id.user_name);
 
         // Falls back to the bundled icon when no image path is saved or the file no longer exists.
         if (Constants.getUserImage(mContext) == null) {
@@ -526,10 +517,10 @@ public class LockScreenView implements android.view.View.OnClickListener {
                 break;
         }
 
-        // Only lengths up to 4 reach FeelDot. A fourth digit always triggers either unlock or
+        // Only lengths up to 4 reach fillDot. A fourth digit always triggers either unlock or
         // reset.
         if (passcode.length() <= 4)
-            FeelDot(passcode.trim());
+            fillDot(passcode.trim());
 
         vibratePhone(20);
     }
@@ -547,22 +538,22 @@ public class LockScreenView implements android.view.View.OnClickListener {
      * Lights only the dot matching the current length. Earlier dots stay lit from earlier calls,
      * so digits must arrive one at a time. The check runs only when the fourth digit arrives.
      */
-    private void FeelDot(String passcode) {
-        Bitmap featherOn = ((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.feelpass)).getBitmap();
+    private void fillDot(String passcode) {
+        Bitmap filledDot = ((BitmapDrawable) mContext.getResources().getDrawable(R.drawable.feelpass)).getBitmap();
         if (passcode.length() == 0) {
             clearImageDots();
         } else {
             if (passcode.length() == 1) {
-                ((ImageView) this.view.findViewById(R.id.imgpass1)).setImageBitmap(featherOn);
+                ((ImageView) this.view.findViewById(R.id.imgpass1)).setImageBitmap(filledDot);
             }
             if (passcode.length() == 2) {
-                ((ImageView) this.view.findViewById(R.id.imgpass2)).setImageBitmap(featherOn);
+                ((ImageView) this.view.findViewById(R.id.imgpass2)).setImageBitmap(filledDot);
             }
             if (passcode.length() == 3) {
-                ((ImageView) this.view.findViewById(R.id.imgpass3)).setImageBitmap(featherOn);
+                ((ImageView) this.view.findViewById(R.id.imgpass3)).setImageBitmap(filledDot);
             }
             if (passcode.length() == 4) {
-                ((ImageView) this.view.findViewById(R.id.imgpass4)).setImageBitmap(featherOn);
+                ((ImageView) this.view.findViewById(R.id.imgpass4)).setImageBitmap(filledDot);
                 if (MySettings.getPassword(mContext).equals(passcode)) {
                     ((ImageView) this.view.findViewById(R.id.imgpass4)).postDelayed(new Runnable() {
                         @Override
@@ -577,7 +568,7 @@ public class LockScreenView implements android.view.View.OnClickListener {
                         // On a wrong PIN the field is reset. The recursive call with "" then
                         // clears all four dots.
                         this.passcode = "";
-                        FeelDot(this.passcode);
+                        fillDot(this.passcode);
                     } catch (Exception e) {
                     }
                 }
