@@ -150,7 +150,7 @@ public class Utils {
      * Colours the tile (tile colour when on, off colour otherwise) and plays the segment from the
      * start marker to the end marker's start frame. Nothing plays without those markers.
      */
-    public void setLottiViewState(LottieAnimationView view, String startMarker, String endMarker, boolean isOn) {
+    public void setLottieViewState(LottieAnimationView view, String startMarker, String endMarker, boolean isOn) {
         setLottieAnimColor(view, isOn ? getOnColor(view) : ContextCompat.getColor(service, R.color.off_button));
         LottieComposition composition = view.getComposition();
         if (composition == null || composition.getMarker(startMarker) == null
@@ -190,7 +190,7 @@ public class Utils {
         return id == R.id.wifi_iv ? wifiColor : id == R.id.torch_iv ? torchColor : id == R.id.data_iv ? dataColor : tileColor;
     }
 
-    public int getTile_color() {
+    public int getTileColor() {
         return tileColor;
     }
 
@@ -203,9 +203,9 @@ public class Utils {
     /** The on/off drawing shared by every toggle tile. */
     private void showOnOff(boolean isOn, LottieAnimationView view) {
         if (isOn) {
-            setLottiViewState(view, "start", "mid", true);
+            setLottieViewState(view, "start", "mid", true);
         } else {
-            setLottiViewState(view, "mid", "end", false);
+            setLottieViewState(view, "mid", "end", false);
         }
     }
 
@@ -275,7 +275,7 @@ public class Utils {
         return isOn;
     }
 
-    public boolean gpsstate(Context context, LottieAnimationView view) {
+    public boolean isLocationOn(Context context, LottieAnimationView view) {
         boolean isOn = LocationManagerCompat.isLocationEnabled(
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         showOnOff(isOn, view);
@@ -289,7 +289,7 @@ public class Utils {
         return false;
     }
 
-    public boolean mobilecheack(Context context, LottieAnimationView view) {
+    public boolean isMobileDataOn(Context context, LottieAnimationView view) {
         boolean isOn = Settings.Global.getInt(context.getContentResolver(), "mobile_data", 0) == 1;
         showOnOff(isOn, view);
         return isOn;
@@ -307,7 +307,7 @@ public class Utils {
     }
 
     /** Flips auto-rotate and shows the new state. Needs write-settings permission. */
-    public boolean isAutoRotateOn(Context context, LottieAnimationView view) {
+    public boolean toggleAutoRotate(Context context, LottieAnimationView view) {
         boolean isOn = !Constants.isRotationOn(context);
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, isOn ? 1 : 0);
         showOnOff(isOn, view);

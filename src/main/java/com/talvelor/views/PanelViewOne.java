@@ -177,7 +177,7 @@ public class PanelViewOne {
 
             if (intent.getAction().matches(Intent.ACTION_CONFIGURATION_CHANGED)
                     || intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                utils.gpsstate(PanelViewOne.this.context, location_iv);
+                utils.isLocationOn(PanelViewOne.this.context, location_iv);
             }
 
             // The KeyguardManager lock check below only logs the result. It changes no state.
@@ -439,7 +439,7 @@ public class PanelViewOne {
                 if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     // In the automatic branch, the animation runs before the setting is written.
                     // In the manual branch, the setting is written first.
-                    utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
+                    utils.setLottieViewState(auto_brightness_iv, "mid", "end", false);
                     Settings.System.putInt(context.getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS_MODE,
                             Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -448,7 +448,7 @@ public class PanelViewOne {
                             Settings.System.SCREEN_BRIGHTNESS_MODE,
                             Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
                     );
-                    utils.setLottiViewState(auto_brightness_iv, "start", "mid", true);
+                    utils.setLottieViewState(auto_brightness_iv, "start", "mid", true);
                 }
             } catch (Exception ex) {
                 setErrorText(context.getString(R.string.enable_control_center_options));
@@ -476,22 +476,22 @@ public class PanelViewOne {
             }
             // The tile is shown as on right away, then corrected after 3 seconds from the real
             // hotspot state, because the switch happens outside this panel.
-            utils.setLottiViewState(hotspot_iv, "start", "mid", true);
+            utils.setLottieViewState(hotspot_iv, "start", "mid", true);
 
             statusBarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (utils.isHotspotOn(context)) {
-                        utils.setLottiViewState(hotspot_iv, "start", "mid", true);
+                        utils.setLottieViewState(hotspot_iv, "start", "mid", true);
                     } else {
-                        utils.setLottiViewState(hotspot_iv, "mid", "end", false);
+                        utils.setLottieViewState(hotspot_iv, "mid", "end", false);
                     }
                 }
             }, 3000);
         });
 
         statusBarView.findViewById(R.id.settings_ll).setOnClickListener(v -> {
-            utils.setLottiViewState(statusBarView.findViewById(R.id.settings_iv), "start", "end", true);
+            utils.setLottieViewState(statusBarView.findViewById(R.id.settings_iv), "start", "end", true);
 
             // The 300 ms delay lets the tile animation play before the activity starts and the
             // panel closes.
@@ -500,7 +500,7 @@ public class PanelViewOne {
                 public void run() {
                     // Rewinds the animation to its first frame so the tile is at rest the next
                     // time the panel opens.
-                    utils.setLottiViewState(statusBarView
+                    utils.setLottieViewState(statusBarView
                             .findViewById(R.id.settings_iv), "start", "start", false);
                     try {
                         Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -518,11 +518,11 @@ public class PanelViewOne {
         });
 
         statusBarView.findViewById(R.id.app_setting_ll).setOnClickListener(v -> {
-            utils.setLottiViewState(statusBarView.findViewById(R.id.app_setting_iv), "start", "end", true);
+            utils.setLottieViewState(statusBarView.findViewById(R.id.app_setting_iv), "start", "end", true);
             statusBarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    utils.setLottiViewState(statusBarView
+                    utils.setLottieViewState(statusBarView
                             .findViewById(R.id.app_setting_iv), "start", "start", false);
                     try {
                         context
@@ -540,11 +540,11 @@ public class PanelViewOne {
         });
 
         statusBarView.findViewById(R.id.power_ll).setOnClickListener(v -> {
-            utils.setLottiViewState(statusBarView.findViewById(R.id.power_iv), "start", "end", true);
+            utils.setLottieViewState(statusBarView.findViewById(R.id.power_iv), "start", "end", true);
             statusBarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    utils.setLottiViewState(statusBarView
+                    utils.setLottieViewState(statusBarView
                             .findViewById(R.id.power_iv), "start", "start", false);
                     ((MAccessibilityService) context).performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
                     ((MAccessibilityService) context).unLockScreen();
@@ -554,11 +554,11 @@ public class PanelViewOne {
         });
 
         statusBarView.findViewById(R.id.background_ll).setOnClickListener(v -> {
-            utils.setLottiViewState(statusBarView.findViewById(R.id.background_iv), "start", "end", true);
+            utils.setLottieViewState(statusBarView.findViewById(R.id.background_iv), "start", "end", true);
             statusBarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    utils.setLottiViewState(statusBarView
+                    utils.setLottieViewState(statusBarView
                             .findViewById(R.id.background_iv), "start", "start", false);
                     try {
                         Intent intent = new Intent(context, WallpapersCategoryActivity.class);
@@ -703,7 +703,7 @@ public class PanelViewOne {
                     statusBarView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            utils.mobilecheack(context, data_iv);
+                            utils.isMobileDataOn(context, data_iv);
                         }
                     }, 1000);
                 }
@@ -724,7 +724,7 @@ public class PanelViewOne {
 
         flash_iv = statusBarView.findViewById(R.id.torch_iv);
         // The torch tile starts drawn as off. updateButtonStates then redraws it from isFlashOn.
-        utils.setLottiViewState(flash_iv, "mid", "end", false);
+        utils.setLottieViewState(flash_iv, "mid", "end", false);
         statusBarView.findViewById(R.id.torch_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -737,9 +737,9 @@ public class PanelViewOne {
         // keeps its layout default.
         if (Constants.checkSystemWritePermission(context)) {
             if (Constants.isRotationOn(context)) {
-                utils.setLottiViewState(rotate_iv, "start", "mid", true);
+                utils.setLottieViewState(rotate_iv, "start", "mid", true);
             } else {
-                utils.setLottiViewState(rotate_iv, "mid", "end", false);
+                utils.setLottieViewState(rotate_iv, "mid", "end", false);
             }
         }
         statusBarView.findViewById(R.id.rotate_ll).setOnClickListener(v -> onRotateBtnClick());
@@ -807,12 +807,12 @@ public class PanelViewOne {
      * at least two layers, or this throws.
      */
     private void setSeekbarColor(AppCompatSeekBar seekBar) {
-        ((LayerDrawable) seekBar.getProgressDrawable()).getDrawable(1).setTint(utils.getTile_color());
+        ((LayerDrawable) seekBar.getProgressDrawable()).getDrawable(1).setTint(utils.getTileColor());
     }
 
     private void onRotateBtnClick() {
         if (Constants.checkSystemWritePermission(context)) {
-            utils.isAutoRotateOn(context, rotate_iv);
+            utils.toggleAutoRotate(context, rotate_iv);
         } else {
             setErrorText(context.getString(R.string.enable_control_center_options));
         }
@@ -835,22 +835,22 @@ public class PanelViewOne {
         setWeather(statusBarView.findViewById(R.id.weather_iv), statusBarView.findViewById(R.id.weather_tv));
 
         // Rewinds the one-shot animations of the action tiles so each open starts at rest.
-        utils.setLottiViewState(statusBarView.findViewById(R.id.settings_iv), "start", "start", false);
-        utils.setLottiViewState(statusBarView.findViewById(R.id.app_setting_iv), "start", "start", false);
-        utils.setLottiViewState(statusBarView.findViewById(R.id.power_iv), "start", "start", false);
-        utils.setLottiViewState(statusBarView.findViewById(R.id.background_iv), "start", "start", false);
+        utils.setLottieViewState(statusBarView.findViewById(R.id.settings_iv), "start", "start", false);
+        utils.setLottieViewState(statusBarView.findViewById(R.id.app_setting_iv), "start", "start", false);
+        utils.setLottieViewState(statusBarView.findViewById(R.id.power_iv), "start", "start", false);
+        utils.setLottieViewState(statusBarView.findViewById(R.id.background_iv), "start", "start", false);
 
         ((MAccessibilityService) context).statusBarView.findViewById(R.id.error_text).setVisibility(View.GONE);
 
         if (utils.getBrightMode(context) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            utils.setLottiViewState(auto_brightness_iv, "start", "mid", true);
+            utils.setLottieViewState(auto_brightness_iv, "start", "mid", true);
         } else {
-            utils.setLottiViewState(auto_brightness_iv, "mid", "end", false);
+            utils.setLottieViewState(auto_brightness_iv, "mid", "end", false);
         }
         if (utils.isHotspotOn(context)) {
-            utils.setLottiViewState(hotspot_iv, "start", "mid", true);
+            utils.setLottieViewState(hotspot_iv, "start", "mid", true);
         } else {
-            utils.setLottiViewState(hotspot_iv, "mid", "end", false);
+            utils.setLottieViewState(hotspot_iv, "mid", "end", false);
         }
         // With false, changeSoundMode only reflects the current mode on the icon, without changing
         // it.
@@ -858,13 +858,13 @@ public class PanelViewOne {
         utils.isAirplaneModeOn(context, airplane_iv);
         utils.isBluetoothOn(bluetooth_iv);
 
-        utils.mobilecheack(context, data_iv);
-        utils.gpsstate(context, location_iv);
+        utils.isMobileDataOn(context, data_iv);
+        utils.isLocationOn(context, location_iv);
         if (Constants.checkSystemWritePermission(context)) {
             if (Constants.isRotationOn(context)) {
-                utils.setLottiViewState(rotate_iv, "start", "mid", true);
+                utils.setLottieViewState(rotate_iv, "start", "mid", true);
             } else {
-                utils.setLottiViewState(rotate_iv, "mid", "end", false);
+                utils.setLottieViewState(rotate_iv, "mid", "end", false);
             }
         }
     }
@@ -947,9 +947,9 @@ public class PanelViewOne {
      */
     private void showFlashState() {
         if (isFlashOn) {
-            utils.setLottiViewState(flash_iv, "start", "mid", true);
+            utils.setLottieViewState(flash_iv, "start", "mid", true);
         } else {
-            utils.setLottiViewState(flash_iv, "mid", "end", false);
+            utils.setLottieViewState(flash_iv, "mid", "end", false);
         }
     }
 

@@ -142,10 +142,10 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                 // tile's own icon, tinted with the off color.
                 if (label.toLowerCase().contains("focus")) {
                     ((LottieAnimationView) systemTiles.get(i).getChildAt(0)).setAnimation(R.raw.focus);
-                    utils.setLottiViewState(((LottieAnimationView) systemTiles.get(i).getChildAt(0)), "end", "end", ((MAccessibilityService) context).tiles.get(i).isEnabled);
+                    utils.setLottieViewState(((LottieAnimationView) systemTiles.get(i).getChildAt(0)), "end", "end", ((MAccessibilityService) context).tiles.get(i).isEnabled);
                 } else if (label.toLowerCase().contains("bedtime")) {
                     ((LottieAnimationView) systemTiles.get(i).getChildAt(0)).setAnimation(R.raw.bedtime);
-                    utils.setLottiViewState(((LottieAnimationView) systemTiles.get(i).getChildAt(0)), "end", "end", ((MAccessibilityService) context).tiles.get(i).isEnabled);
+                    utils.setLottieViewState(((LottieAnimationView) systemTiles.get(i).getChildAt(0)), "end", "end", ((MAccessibilityService) context).tiles.get(i).isEnabled);
                 } else {
                     // The color filter is applied to the drawable held by the tile object itself,
                     // so the tint persists on that shared instance.
@@ -209,52 +209,52 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
      * "off" state plays from "mid" to "end". Buttons without a state are parked at "end".
      */
     public void updateButtonStates() {
-        utils.setLottiViewState(controlsView.findViewById(R.id.alarm_clock_iv), "end", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.alarm_clock_iv), "end", "end", false);
         if (batterySaverController.getState()) {
-            utils.setLottiViewState(controlsView.findViewById(R.id.battery_saver_iv), "start", "mid", true);
+            utils.setLottieViewState(controlsView.findViewById(R.id.battery_saver_iv), "start", "mid", true);
         } else {
-            utils.setLottiViewState(controlsView.findViewById(R.id.battery_saver_iv), "mid", "end", false);
+            utils.setLottieViewState(controlsView.findViewById(R.id.battery_saver_iv), "mid", "end", false);
         }
 
         if (darkModeController.getState()) {
-            utils.setLottiViewState(controlsView.findViewById(R.id.dark_mode_iv), "start", "mid", true);
+            utils.setLottieViewState(controlsView.findViewById(R.id.dark_mode_iv), "start", "mid", true);
         } else {
-            utils.setLottiViewState(controlsView.findViewById(R.id.dark_mode_iv), "mid", "end", false);
+            utils.setLottieViewState(controlsView.findViewById(R.id.dark_mode_iv), "mid", "end", false);
         }
 
         if (dataUsageController.getState()) {
-            utils.setLottiViewState(controlsView.findViewById(R.id.data_saver_iv), "start", "mid", true);
+            utils.setLottieViewState(controlsView.findViewById(R.id.data_saver_iv), "start", "mid", true);
         } else {
-            utils.setLottiViewState(controlsView.findViewById(R.id.data_saver_iv), "mid", "end", false);
+            utils.setLottieViewState(controlsView.findViewById(R.id.data_saver_iv), "mid", "end", false);
         }
 
 
-        utils.setLottiViewState(controlsView.findViewById(R.id.screen_cast_iv), "mid", "end", false);
-        utils.setLottiViewState(controlsView.findViewById(R.id.screenshot_iv), "end", "end", false);
-        utils.setLottiViewState(controlsView.findViewById(R.id.still_camera_iv), "start", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.screen_cast_iv), "mid", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.screenshot_iv), "end", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.still_camera_iv), "start", "end", false);
 
         if (dataSyncController.getState()) {
-            utils.setLottiViewState(controlsView.findViewById(R.id.sync_iv), "start", "mid", true);
+            utils.setLottieViewState(controlsView.findViewById(R.id.sync_iv), "start", "mid", true);
 
         } else {
-            utils.setLottiViewState(controlsView.findViewById(R.id.sync_iv), "mid", "end", false);
+            utils.setLottieViewState(controlsView.findViewById(R.id.sync_iv), "mid", "end", false);
 
         }
 
 
         if (nfcController.getState()) {
-            utils.setLottiViewState(controlsView.findViewById(R.id.nfc_iv), "start", "mid", true);
+            utils.setLottieViewState(controlsView.findViewById(R.id.nfc_iv), "start", "mid", true);
         } else {
-            utils.setLottiViewState(controlsView.findViewById(R.id.nfc_iv), "mid", "end", false);
+            utils.setLottieViewState(controlsView.findViewById(R.id.nfc_iv), "mid", "end", false);
         }
 
 
-        utils.setLottiViewState(controlsView.findViewById(R.id.whatsapp_iv), "end", "end", false);
-        utils.setLottiViewState(controlsView.findViewById(R.id.youtube_iv), "end", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.whatsapp_iv), "end", "end", false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.youtube_iv), "end", "end", false);
 
         // The timeout button uses the controller's current timeout string as the marker name for
         // both the start and the end, so it shows a static frame for that value.
-        utils.setLottiViewState(controlsView.findViewById(R.id.screen_time_out_iv), screenTimoutController.getTimeoutString(), screenTimoutController.getTimeoutString(), false);
+        utils.setLottieViewState(controlsView.findViewById(R.id.screen_time_out_iv), screenTimoutController.getTimeoutString(), screenTimoutController.getTimeoutString(), false);
 
         // The system tiles are filled in 2000 ms later, presumably so the service's tiles list has
         // been populated by then. Calling this method repeatedly queues one refresh per call.
@@ -343,17 +343,17 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                     case R.id.alarm_clock_ll:
                         ((MAccessibilityService) context).unLockScreen();
                         intent = alarmsController.getIntent();
-                        utils.setLottiViewState(controlsView.findViewById(R.id.alarm_clock_iv), "", "", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.alarm_clock_iv), "", "", true);
                         break;
                     case R.id.battery_saver_ll:
                         // A null intent means that on Android P and above the matching system tile
                         // is looked up by label. On older versions, "Feature Not Found!" is shown.
                         openTileWithLabel(utils.getBatterySaverLabel(), null);
                         if (batterySaverController.getState()) {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.battery_saver_iv), "mid", "end", false);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.battery_saver_iv), "mid", "end", false);
 
                         } else {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.battery_saver_iv), "start", "mid", true);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.battery_saver_iv), "start", "mid", true);
 
                         }
                         break;
@@ -363,9 +363,9 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         intent = darkModeController.getIntent();
                         openTileWithLabel(utils.getDarkModeLabel(), intent);
                         if (darkModeController.getState()) {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.dark_mode_iv), "mid", "end", false);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.dark_mode_iv), "mid", "end", false);
                         } else {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.dark_mode_iv), "start", "mid", true);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.dark_mode_iv), "start", "mid", true);
 
                         }
                         // the intent is handed to the tile opener, not started here
@@ -374,24 +374,24 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         intent = dataUsageController.getIntent();
                         openTileWithLabel(utils.getDataSaverLabel(), intent);
                         if (dataUsageController.getState()) {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.data_saver_iv), "mid", "end", false);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.data_saver_iv), "mid", "end", false);
                         } else {
-                            utils.setLottiViewState(controlsView.findViewById(R.id.data_saver_iv), "start", "mid", true);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.data_saver_iv), "start", "mid", true);
                         }
                         return;
                     case R.id.screen_cast_ll:
                         ((MAccessibilityService) context).unLockScreen();
                         intent = screenCastController.getIntent();
-                        utils.setLottiViewState(controlsView.findViewById(R.id.screen_cast_iv), "", "", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.screen_cast_iv), "", "", true);
                         break;
                     case R.id.youtube_ll:
                         // The animation plays for 300 ms before the app launches, so the press
                         // feedback stays visible.
-                        utils.setLottiViewState(controlsView.findViewById(R.id.youtube_iv), "start", "end", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.youtube_iv), "start", "end", true);
                         controlsView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                utils.setLottiViewState(controlsView.findViewById(R.id.youtube_iv), "end", "end", false);
+                                utils.setLottieViewState(controlsView.findViewById(R.id.youtube_iv), "end", "end", false);
                                 startLauncherActivity("com.google.android.youtube");
                             }
                         }, 300);
@@ -404,7 +404,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                             @Override
                             public void run() {
                                 onPanelItemClickListner.onItemClicked(false, true);
-                                utils.setLottiViewState(controlsView.findViewById(R.id.screenshot_iv), "end", "end", false);
+                                utils.setLottieViewState(controlsView.findViewById(R.id.screenshot_iv), "end", "end", false);
                                 if (!screenShotController.takeScreenShot((MAccessibilityService) context)) {
                                     Toast.makeText(context, "This feature not supported on your mobile!", Toast.LENGTH_SHORT).show();
                                 }
@@ -415,23 +415,23 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         // A click only toggles sync directly.
                         if (dataSyncController.getState()) {
                             dataSyncController.setSyncState(false);
-                            utils.setLottiViewState(controlsView.findViewById(R.id.sync_iv), "mid", "end", false);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.sync_iv), "mid", "end", false);
                         } else {
                             dataSyncController.setSyncState(true);
-                            utils.setLottiViewState(controlsView.findViewById(R.id.sync_iv), "start", "mid", true);
+                            utils.setLottieViewState(controlsView.findViewById(R.id.sync_iv), "start", "mid", true);
                         }
                         break;
                     case R.id.nfc_ll:
                         intent = nfcController.getIntent();
 
-                        utils.setLottiViewState(controlsView.findViewById(R.id.nfc_iv), "", "", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.nfc_iv), "", "", true);
                         // the intent is handed to the tile opener, not started here
                         openTileWithLabel(utils.getNFCLabel(), intent);
                         return;
                     case R.id.still_camera_ll:
                         ((MAccessibilityService) context).unLockScreen();
                         intent = stillCameraController.getIntent();
-                        utils.setLottiViewState(controlsView.findViewById(R.id.still_camera_iv), "", "", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.still_camera_iv), "", "", true);
                         break;
                     case R.id.screen_time_out_ll:
                         if (Constants.checkSystemWritePermission(context)) {
@@ -440,7 +440,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                             // missing comma lands in the catch.
                             String oldAndNowTimeOut = screenTimoutController.setTimeout();
                             try {
-                                utils.setLottiViewState(controlsView.findViewById(R.id.screen_time_out_iv), oldAndNowTimeOut.split(",")[0], oldAndNowTimeOut.split(",")[1], false);
+                                utils.setLottieViewState(controlsView.findViewById(R.id.screen_time_out_iv), oldAndNowTimeOut.split(",")[0], oldAndNowTimeOut.split(",")[1], false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -449,11 +449,11 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
                         }
                         break;
                     case R.id.whatsapp_ll:
-                        utils.setLottiViewState(controlsView.findViewById(R.id.whatsapp_iv), "start", "end", true);
+                        utils.setLottieViewState(controlsView.findViewById(R.id.whatsapp_iv), "start", "end", true);
                         controlsView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                utils.setLottiViewState(controlsView.findViewById(R.id.whatsapp_iv), "end", "end", false);
+                                utils.setLottieViewState(controlsView.findViewById(R.id.whatsapp_iv), "end", "end", false);
                                 startLauncherActivity("com.whatsapp");
                             }
                         }, 300);
@@ -533,7 +533,7 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
      */
     private void animateSystemTileBG(int viewPos) {
         Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.rect_blue);
-        utils.getChangedDrawableColor(drawable, utils.getTile_color());
+        utils.getChangedDrawableColor(drawable, utils.getTileColor());
         systemTiles.get(viewPos).setBackground(drawable);
         controlsView.postDelayed(new Runnable() {
             @Override
@@ -549,11 +549,11 @@ public class PanelViewTwo implements View.OnClickListener, View.OnLongClickListe
      * 300 ms before launching.
      */
     public void startLauncherActivity(LottieAnimationView view, String mPackage) {
-        utils.setLottiViewState(view, "start", "end", true);
+        utils.setLottieViewState(view, "start", "end", true);
         controlsView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                utils.setLottiViewState(view, "end", "end", false);
+                utils.setLottieViewState(view, "end", "end", false);
                 Intent i;
                 try {
                     // getLaunchIntentForPackage returns null when the package is missing or has no
