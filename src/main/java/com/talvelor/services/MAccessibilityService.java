@@ -295,10 +295,10 @@ public class MAccessibilityService extends AccessibilityService {
                 ((ImageView) statusBarParentView.findViewById(R.id.play_iv)).setImageResource(R.drawable.ic_pause);
                 isMusicPlaying = true;
             }
-            mediaFunciton(KeyEvent.KEYCODE_HEADSETHOOK);
+            mediaFunction(KeyEvent.KEYCODE_HEADSETHOOK);
         });
-        statusBarParentView.findViewById(R.id.prev_iv).setOnClickListener(view -> mediaFunciton(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-        statusBarParentView.findViewById(R.id.next_iv).setOnClickListener(view -> mediaFunciton(KeyEvent.KEYCODE_MEDIA_NEXT));
+        statusBarParentView.findViewById(R.id.prev_iv).setOnClickListener(view -> mediaFunction(KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        statusBarParentView.findViewById(R.id.next_iv).setOnClickListener(view -> mediaFunction(KeyEvent.KEYCODE_MEDIA_NEXT));
 
         accessibilityNodeUtil = new AccessibilityNodeUtil(MAccessibilityService.this, utils.getStatusBarHeight(MAccessibilityService.this.getResources()));
 
@@ -510,7 +510,7 @@ public class MAccessibilityService extends AccessibilityService {
         }
     }
 
-    void mediaFunciton(int k) {
+    void mediaFunction(int keyCode) {
         // The player is looked up lazily on the first button press. If no session is playing, the
         // key event is dropped.
         if (mMediaController == null) {
@@ -520,9 +520,9 @@ public class MAccessibilityService extends AccessibilityService {
             // The down and up events each take a fresh uptime so that the receiving session sees a
             // complete press.
             long timeNow = SystemClock.uptimeMillis();
-            mMediaController.dispatchMediaButtonEvent(new KeyEvent(timeNow, timeNow, KeyEvent.ACTION_DOWN, k, 0));
+            mMediaController.dispatchMediaButtonEvent(new KeyEvent(timeNow, timeNow, KeyEvent.ACTION_DOWN, keyCode, 0));
             timeNow = SystemClock.uptimeMillis();
-            mMediaController.dispatchMediaButtonEvent(new KeyEvent(timeNow, timeNow, KeyEvent.ACTION_UP, k, 0));
+            mMediaController.dispatchMediaButtonEvent(new KeyEvent(timeNow, timeNow, KeyEvent.ACTION_UP, keyCode, 0));
         }
     }
 
