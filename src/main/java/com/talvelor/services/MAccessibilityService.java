@@ -390,8 +390,7 @@ public class MAccessibilityService extends AccessibilityService {
             // The previous bitmap is recycled only on the fallback path, where a bundled drawable
             // replaces it, and only when this view shows it: the other background view may still
             // draw it.
-            if (bitmap != null && main_bg.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) main_bg.getDrawable()).getBitmap() == bitmap) {
+            if (bitmap != null && showsBitmap(main_bg)) {
                 bitmap.recycle();
                 bitmap = null;
             }
@@ -401,6 +400,12 @@ public class MAccessibilityService extends AccessibilityService {
         // Clearing the wallpaper-updated flag stops showHidePanel from decoding the blurred image
         // again on the next open.
         Constants.setWallpaperUpdated(mContext, false);
+    }
+
+    // True when the view draws the current bitmap.
+    private boolean showsBitmap(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() == bitmap;
     }
 
     //set background image
@@ -417,8 +422,7 @@ public class MAccessibilityService extends AccessibilityService {
             }
             main_bg.setImageBitmap(bitmap);
         } else {
-            if (bitmap != null && main_bg.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) main_bg.getDrawable()).getBitmap() == bitmap) {
+            if (bitmap != null && showsBitmap(main_bg)) {
                 bitmap.recycle();
                 bitmap = null;
             }
